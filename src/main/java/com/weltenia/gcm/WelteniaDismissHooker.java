@@ -1,0 +1,8 @@
+package com.weltenia.gcm;
+
+/**
+ * Called when a Weltenia dialog has been dismissed.
+ */
+public interface WelteniaDismissHooker {
+    void handleDismiss();
+}
