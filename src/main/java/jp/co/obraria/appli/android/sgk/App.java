@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.Isgame.ikemensgk2016.R;
 import com.weltenia.commons.file.json.JSONException;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -34,7 +37,7 @@ import org.json.JSONObject;
 /**
  * アプリケーションエントリポイント
  */
-public class App extends Consts {
+public class App extends Consts implements Configuration.Provider {
 
     /**
      * アプリケーション起動時にsetterを呼び出し、このアプリに適した値を設定する。
@@ -115,6 +118,12 @@ public class App extends Consts {
         // ローカル通知使用時はチャンネル IDをあらかじめ設定
         LocalNotification.setLocalNotificationChannelId(getString(R.string.local_notification_channel_id));
 
+        doSuperCreate();
+    }
+
+    // Runs again once the server list has arrived: Consts.onCreate then builds a new message
+    // sender and new menu models, so the handler and the menu links are set up after each run.
+    private void doSuperCreate() {
         super.onCreate();
 
         // adjust handler for SGK
@@ -132,10 +141,6 @@ public class App extends Consts {
         this.setGlobalMenuLinkAndPlaySound(GLOBALMENU_NUMBER.GLOBALMENU_02, "/#mypage", false);
         this.setGlobalMenuLinkAndPlaySound(GLOBALMENU_NUMBER.GLOBALMENU_03, "/#roomtop", false);
         this.setGlobalMenuLinkAndPlaySound(GLOBALMENU_NUMBER.GLOBALMENU_04, "******",  false);
-    }
-
-    private void doSuperCreate() {
-        super.onCreate();
     }
 
 
@@ -358,5 +363,14 @@ public class App extends Consts {
             }
         }.execute();
 
+    }
+
+    /**
+     * WorkManager starts on demand with this configuration (AddedLocalNotificationWorker).
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

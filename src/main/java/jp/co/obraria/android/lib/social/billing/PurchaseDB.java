@@ -139,7 +139,20 @@ public class PurchaseDB {
     }
 
     protected static final Purchase createTransaction(Cursor c) {
-        return null;
+        // Rebuilds the purchase JSON from the row; columns follow TABLE_TRANSACTIONS_COLUMNS.
+        try {
+            JSONObject json = new JSONObject();
+            json.put("orderId", c.getString(0));
+            json.put("productId", c.getString(1));
+            json.put("purchaseState", c.getInt(2));
+            json.put("purchaseTime", c.getLong(3));
+            json.put("developerPayload", c.getString(4));
+            json.put("purchaseToken", c.getString(5));
+            return new Purchase(json.toString(), c.getString(6));
+        } catch (JSONException e) {
+            WelteniaDLog.e(Consts.TAG, "JsonException is occurred:" + e);
+            return null;
+        }
     }
 
     /**

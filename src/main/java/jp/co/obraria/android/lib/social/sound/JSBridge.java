@@ -1968,10 +1968,27 @@ public class JSBridge implements ResourceDownloadListener{
     @JavascriptInterface
     public void bindAccount()
     {
+        try {
+            Intent intent = new Intent();
+            intent.setClassName(mActivity, "com.daldelia.isweetysdk.BindingMethodCheck");
+            intent.putExtra("uid", WelteniaAID.getWelteniaAID(mActivity));
+            mActivity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
     public void goReportPage() {
+        try {
+            Intent intent = new Intent();
+            intent.setClassName(mActivity, "com.daldelia.isweetysdk.ISGWebviewActivity");
+            intent.putExtra("type", "report");
+            intent.putExtra("uid", WelteniaAID.getWelteniaAID(mActivity));
+            mActivity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @JavascriptInterface
