@@ -1,0 +1,21 @@
+package com.daldelia.isweetysdk;
+
+import android.content.pm.ActivityInfo;
+
+/**
+ * SDK configuration.
+ */
+class Constants {
+    //---ActivityInfo.SCREEN_ORIENTATION_*; Orientation.update() fills it while UNSPECIFIED---
+    static int ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
+    static String CLIENT_ID = "YOUR_APP_ID";
+    static String FB_APPID = "YOUR_FB_APP_ID";
+
+    //---"en" or "zh_TW" (Zone)---
+    static String LOCALE = "zh_TW";
+
+    static String ADVERTISING_ID = "";
+    static String MAC = "";
+    static String IMEI = "";
+}
