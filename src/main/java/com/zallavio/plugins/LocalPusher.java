@@ -63,6 +63,8 @@ public class LocalPusher extends IntentService
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		// From Android 8.0 a notification without an existing channel is not shown (App creates this one).
+		builder.setChannelId(getString(R.string.local_notification_channel_id));
 		builder.setSmallIcon(R.drawable.app_icon);
 		builder.setLights(0xff0000ff, 1000, 300);
 		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -214,10 +214,9 @@ public class LocalNotification {
 					alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
 				}
 
-				// This is counted only when an alarm was actually set. cancelAllLocalNotification
-				// uses the count as the bound of request codes it cancels, starting at 0.
-				int registeredAlarmCount = getRegisteredAlarmCount(c);
-				registeredAlarmCount++;
+				// The stored value is the bound of request codes cancelAllLocalNotification cancels,
+				// starting at 0, so skipped entries before this one stay below it.
+				int registeredAlarmCount = Math.max(getRegisteredAlarmCount(c), i + 1);
 				saveRegisteredAlarmCount(c, registeredAlarmCount);
 			}
 		} catch (JSONException e) {
@@ -418,8 +417,8 @@ public class LocalNotification {
 	 * @param alarmCount リクエストコード上限値
 	 */
 	private static void saveRegisteredAlarmCount(Context c, int alarmCount) {
-		// The stored value counts scheduled alarms and is read back as the upper bound of request
-		// codes to cancel.
+		// The stored value is the highest scheduled request code plus one, read back as the upper
+		// bound of request codes to cancel.
 		WelteniaDLog.d(Consts.TAG, TAG + "#saveRegisteredAlarmCount()"
 			+ " context = " + c
 			+ " maxRequestCode = " + alarmCount);
