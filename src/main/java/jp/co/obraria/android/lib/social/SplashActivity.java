@@ -132,9 +132,9 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 			daldeLiaDebugButton.setScaleY(0.8f);
 			daldeLiaDebugButton.setVisibility(View.VISIBLE);
 			daldeLiaDebugButton.setClickable(true);
-			// Reads the server choice from "app_setting", since sPrefs has not yet been switched
-			// to "isoauth". A missing value means the QA server.
-			isQAServer = sPrefs.getBoolean("DALDELIA_DEBUG_UD_ISQASERVER", true);
+			// Reads the server choice from "isoauth", where the server dialog saves it (sPrefs is
+			// still "app_setting" here). A missing value means the QA server.
+			isQAServer = getSharedPreferences(SPKey, MODE_PRIVATE).getBoolean("DALDELIA_DEBUG_UD_ISQASERVER", true);
 			if (!isQAServer) {
 				Consts.URL_FQDN = "web.game.example";
 				Consts.API_URL_FQDN = "api.game.example";
