@@ -35,7 +35,7 @@ public class BindingMethodGoogle extends daldeLiaActivity implements BindingMeth
         bindingType = "" + getIntent().getStringExtra("BindingType");
 
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(app_id)
+                .requestIdToken(Constants.GOOGLE_CLIENT_ID)
                 .build();
         GoogleSignIn.getClient(this, options).signIn(this);
     }
@@ -49,7 +49,7 @@ public class BindingMethodGoogle extends daldeLiaActivity implements BindingMeth
         if (bindingType.equals("guest")) {
             String uid = getIntent().getStringExtra("uid");
             httpObj.setUrl("https://sdk.sample.example/api/v0/binding")
-                    .addBindingParameters(idToken, app_id, uid);
+                    .addBindingParameters(idToken, Constants.GOOGLE_CLIENT_ID, uid);
         } else {
             httpObj.setUrl("https://sdk.sample.example/api/v0/googlelogin")
                     .addParty3rdParameters(idToken, app_id);

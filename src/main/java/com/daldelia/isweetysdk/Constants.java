@@ -11,6 +11,7 @@ class Constants {
 
     static String CLIENT_ID = "YOUR_APP_ID";
     static String FB_APPID = "YOUR_FB_APP_ID";
+    static String GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
 
     //---"en" or "zh_TW" (Zone)---
     static String LOCALE = "zh_TW";

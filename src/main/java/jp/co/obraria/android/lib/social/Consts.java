@@ -51,7 +51,7 @@ public class Consts extends Application {
     private static String SUFFIX_GLOBALMENU_05_LINK = "";
     private static String SUFFIX_BILLING_API = "xxxxxxxxxxxxx.php";
     private static String SUFFIX_CANCEL_API = "xxxxxxxxxxxxx.php";
-    private static String SUFFIX_LOG_API = "xxxxxxxxxxxxx.php";
+    private static String SUFFIX_LOG_API = "/xxxxxxxxxxxxx.php";
     private static String SUFFIX_RECOVERY_LINK = "";
     private static String SUFFIX_FACEBOOK_LINK = "";
 

@@ -1522,7 +1522,9 @@ public class JSBridge implements ResourceDownloadListener{
             return;
         }
 
-        stopSoundFile(playSoundHashmap.get("file_name"));
+        if (mMediaPlayerInnerForVoice != null) {
+            mMediaPlayerInnerForVoice.stop();
+        }
     }
 
     // 暗号化されている音源の場合は以下のメソッドを使う
@@ -1969,6 +1971,7 @@ public class JSBridge implements ResourceDownloadListener{
     public void bindAccount()
     {
         try {
+            daldeLia.getInstance(mActivity);
             Intent intent = new Intent();
             intent.setClassName(mActivity, "com.daldelia.isweetysdk.BindingMethodCheck");
             intent.putExtra("uid", WelteniaAID.getWelteniaAID(mActivity));
