@@ -102,12 +102,7 @@ public class TitleLoginTest extends AppTestCase {
     public void maintenanceHeaderShowsMaintenanceAndKeepsStartInactive() {
         SplashActivity splash = (SplashActivity) host.launch();
         GameServer.setMainte(true);
-        host.runUntil("terms page", 10000, () -> host.top().getClass().getSimpleName().equals("ISGWebviewAgreeActivity"));
-        host.top().findViewById(com.daldelia.isweetysdk.R.id.btn_agree).performClick();
-        host.runUntil("login dialog", 10000, () -> showing(com.daldelia.isweetysdk.R.id.btn_login_fast) != null);
-        showing(com.daldelia.isweetysdk.R.id.btn_login_fast).performClick();
-        host.runUntil("guest confirm", 5000, () -> dialogWithText("快速登入") != null);
-        clickButton(dialogWithText("快速登入"), Dialog.BUTTON_POSITIVE);
+        agreeAndLoginAsGuest();
         host.runUntil("maintenance dialog", 10000, () -> dialogWithText("維護中") != null);
         assertFalse(splash.findViewById(R.id.lib_social_btn_start).isClickable());
     }

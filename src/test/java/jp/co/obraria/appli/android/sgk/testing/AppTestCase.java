@@ -53,14 +53,19 @@ public abstract class AppTestCase {
     /** First run: terms page, agree, login dialog, guest login; returns the active title screen. */
     protected SplashActivity loginAsGuest() {
         SplashActivity splash = (SplashActivity) host.launch();
+        agreeAndLoginAsGuest();
+        waitForTitle(splash);
+        return splash;
+    }
+
+    /** From a first run's terms page: agree, then guest login in the login dialog. */
+    protected void agreeAndLoginAsGuest() {
         host.runUntil("terms page", 10000, () -> host.top().getClass().getSimpleName().equals("ISGWebviewAgreeActivity"));
         host.top().findViewById(com.daldelia.isweetysdk.R.id.btn_agree).performClick();
         host.runUntil("login dialog", 10000, () -> showing(com.daldelia.isweetysdk.R.id.btn_login_fast) != null);
         showing(com.daldelia.isweetysdk.R.id.btn_login_fast).performClick();
         host.runUntil("guest confirm", 5000, () -> dialogWithText("快速登入") != null);
         clickButton(dialogWithText("快速登入"), DialogInterface.BUTTON_POSITIVE);
-        waitForTitle(splash);
-        return splash;
     }
 
     /** Waits until the title screen shows the version text (login finished either way). */
