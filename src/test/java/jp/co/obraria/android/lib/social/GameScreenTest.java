@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -127,7 +129,14 @@ public class GameScreenTest extends GameTestCase {
         uncover(cover());
         assertEquals("https://web.game.example/#mypage", web(pushed).getLastLoadedUrl());
 
-        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("sgk://entry?prereg=PRE-2024")).setClass(host.app(), MainActivity.class));
+        // A link tapped outside the app: the system resolves it from the manifest.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sgk://entry?prereg=PRE-2024"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = host.app().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no activity for the link", target);
+        assertTrue(target.activityInfo.exported);
+        link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        assertTrue(host.start(link) instanceof MainActivity);
         host.runUntil("appEntry", 5000, () -> GameServer.serialCodes().contains("PRE-2024"));
         assertRequested("appEntry", 1);
     }
