@@ -1,7 +1,6 @@
 package com.daldelia.isweetysdk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,51 +74,11 @@ public class BindingMethodFacebook extends daldeLiaActivity implements BindingMe
 	@Override
 	public void done(JSONObject result) {
 		Log.i(TAG, "Facebook done");
-		JsonValid js = new JsonValid(result);
-		if (js.isValid()) {
-			if(bindingType.equals("guest"))
-			{
-				new AlertDialog.Builder(BindingMethodFacebook.this)
-						.setTitle("帳號綁定")
-						.setMessage("Facebook帳號綁定成功，將回到開頭畫面。")
-						.setCancelable(false)
-						.setPositiveButton("確定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								finish();
-								daldeLia.mListener.bindingCallback(true);
-								daldeLia.finish();
-							}
-						}).show();
-			}else {
-				finish();
-				daldeLia.finish();
-				daldeLia.mListener.getCodeCallback(HttpReqTask.getAccessToken());
-			}
-		} else {
-			// Built directly rather than through getInstance, so the dialog uses this activity and
-			// this result.
-			new AlertDialogErrorMsg(this, result).initDialog(new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
-					dialogInterface.dismiss();
-
-					processFinish();
-				}
-			});
-
-		}
+		loginDone(result, bindingType.equals("guest"), "Facebook");
 	}
 
 	private void processFinish() {
-		Log.i(TAG, "processFinish");
-		finish();
-		// Guest binding gives up back to daldeLia. The login flow reopens the login dialog.
-		if(bindingType.equals("guest"))
-			daldeLia.finish();
-		else {
-			DialogLogin.create(daldeLia.getActivity()).show();
-		}
-
+		loginFinish(bindingType.equals("guest"));
 	}
 
 	@Override

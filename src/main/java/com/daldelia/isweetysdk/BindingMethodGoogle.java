@@ -1,7 +1,6 @@
 package com.daldelia.isweetysdk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class BindingMethodGoogle extends daldeLiaActivity implements BindingMeth
         showAlert(getString(R.string.isg_login_oncancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                processFinish();
+                loginFinish(bindingType.equals("guest"));
             }
         });
     }
@@ -73,46 +72,7 @@ public class BindingMethodGoogle extends daldeLiaActivity implements BindingMeth
     public void done(JSONObject result) {
         Log.i(TAG, "Google done");
         dismissProgressDialog();
-        JsonValid js = new JsonValid(result);
-        if (js.isValid()) {
-            if (bindingType.equals("guest")) {
-                new AlertDialog.Builder(BindingMethodGoogle.this)
-                        .setTitle("帳號綁定")
-                        .setMessage("Google帳號綁定成功，將回到開頭畫面。")
-                        .setCancelable(false)
-                        .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                finish();
-                                daldeLia.mListener.bindingCallback(true);
-                                daldeLia.finish();
-                            }
-                        }).show();
-            } else {
-                finish();
-                daldeLia.finish();
-                daldeLia.mListener.getCodeCallback(HttpReqTask.getAccessToken());
-            }
-        } else {
-            new AlertDialogErrorMsg(this, result).initDialog(new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    dialogInterface.dismiss();
-
-                    processFinish();
-                }
-            });
-        }
-    }
-
-    private void processFinish() {
-        Log.i(TAG, "processFinish");
-        finish();
-        // Guest binding gives up back to daldeLia. The login flow reopens the login dialog.
-        if (bindingType.equals("guest"))
-            daldeLia.finish();
-        else {
-            DialogLogin.create(daldeLia.getActivity()).show();
-        }
+        loginDone(result, bindingType.equals("guest"), "Google");
     }
 
     @Override

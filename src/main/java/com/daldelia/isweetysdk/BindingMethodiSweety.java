@@ -2,7 +2,6 @@ package com.daldelia.isweetysdk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -40,29 +39,8 @@ public class BindingMethodiSweety extends daldeLiaActivity implements BindingMet
     @Override
     public void done(JSONObject result) {
         dismissProgressDialog();
-        JsonValid js = new JsonValid(result);
-        if (js.isValid()) {
-            // HttpReqTask has saved the reply's token.
-            finish();
-            daldeLia.finish();
-            daldeLia.mListener.getCodeCallback(HttpReqTask.getAccessToken());
-        } else {
-            new AlertDialogErrorMsg(this, result).initDialog(new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    dialogInterface.dismiss();
-
-                    processFinish();
-                }
-            });
-        }
-    }
-
-    //---back to the login dialog---
-    private void processFinish() {
-        Log.i(TAG, "processFinish");
-        finish();
-        DialogLogin.create(daldeLia.getActivity()).show();
+        // A failure goes back to the login dialog.
+        loginDone(result, false, null);
     }
 
     @Override
