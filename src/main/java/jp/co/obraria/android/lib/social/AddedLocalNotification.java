@@ -1,18 +1,13 @@
 package jp.co.obraria.android.lib.social;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
 import com.weltenia.commons.log.WelteniaDLog;
-
-import java.util.Calendar;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +39,6 @@ public class AddedLocalNotification {
     /**
      * 保存済みのローカル通知情報をAlarmへ登録する
      */
-    @SuppressWarnings("rawtypes")
     public static void registerLocalNotification(Context c) {
         WelteniaDLog.d(Consts.TAG, TAG + "#registerLocalNotification()");
 
@@ -82,35 +76,10 @@ public class AddedLocalNotification {
                     continue;
                 }
 
-                // 通知済みのRequestCodeは登録しない (CustomAlarmReceiverが記録する共通リスト)
-                if (isNotified(LocalNotification.getNotifiedRequestCodeList(c), requestCode)) {
-                    WelteniaDLog.d(Consts.TAG, TAG + "#registerLocalNotification() Notified request code. requestCode = " + requestCode);
+                // 通知済みのRequestCode (CustomAlarmReceiverが記録する共通リスト) と登録済みのものは登録しない
+                if (LocalNotification.isNotified(c, requestCode)
+                        || !LocalNotification.setAlarm(c, alarmManager, requestCode, pushTime, pushMessage, repeatFlg)) {
                     continue;
-                }
-
-                Intent intent = new Intent(c.getApplicationContext(), CustomAlarmReceiver.class);
-                intent.setAction(LocalNotification.KEY_ACTION);
-                intent.putExtra(LocalNotification.KEY_REQUEST_CODE, requestCode);
-                intent.putExtra(LocalNotification.KEY_PUSH_MESSAGE, pushMessage);
-
-                if (PendingIntent.getBroadcast(c.getApplicationContext(), requestCode, intent,
-                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
-                    WelteniaDLog.d(Consts.TAG, TAG + "#registerLocalNotification() Skip since it is already registered."
-                            + " requestCode = " + requestCode);
-                    continue;
-                }
-
-                PendingIntent pending = PendingIntent.getBroadcast(c.getApplicationContext(), requestCode, intent,
-                        PendingIntent.FLAG_IMMUTABLE);
-
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(System.currentTimeMillis());
-                cal.add(Calendar.SECOND, pushTime);
-
-                if (repeatFlg == LocalNotification.REPEAT_REGISTER_YES) {
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pushTime * 1000L, pending);
-                } else {
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
                 }
 
                 saveRegisteredAlarmCount(c, getRegisteredAlarmCount(c) + 1);
@@ -135,15 +104,7 @@ public class AddedLocalNotification {
         // codes to cancel: alarms left by an earlier process are found too.
         int count = Math.max(getRegisteredAlarmCount(c), getSavedEntryCount(c));
         for (int i = 0; i < count; i++) {
-            Intent intent = new Intent(c.getApplicationContext(), CustomAlarmReceiver.class);
-            intent.setAction(LocalNotification.KEY_ACTION);
-            PendingIntent pending = PendingIntent.getBroadcast(c.getApplicationContext(), REQUEST_CODE_BASE + i,
-                    intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-            if (pending == null) {
-                continue;
-            }
-            pending.cancel();
-            alarmManager.cancel(pending);
+            LocalNotification.cancelAlarm(c, alarmManager, REQUEST_CODE_BASE + i);
         }
 
         // The notified list is shared with LocalNotification, whose cancelAllLocalNotification
@@ -157,16 +118,6 @@ public class AddedLocalNotification {
     public static void OnceRegisteredAlarmCountClear(Context c) {
         WelteniaDLog.d(Consts.TAG, TAG + "#OnceRegisteredAlarmCountClear()");
         saveRegisteredAlarmCount(c, 0);
-    }
-
-    @SuppressWarnings("rawtypes")
-    private static boolean isNotified(List notifiedRequestCodeList, int requestCode) {
-        for (Object code : notifiedRequestCodeList) {
-            if (((Number) code).intValue() == requestCode) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int getSavedEntryCount(Context c) {

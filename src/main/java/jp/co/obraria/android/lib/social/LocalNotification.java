@@ -151,67 +151,8 @@ public class LocalNotification {
 					continue;
 				}
 
-				// 過去に通知済みのRequestCodeリスト取得
-				List nofifiedRequestCodeList = getNotifiedRequestCodeList(c);
-
-				// 同じRequestCodeであれば重複チェック
-				boolean isDuplicate = false;
-				for(int j=0; j<nofifiedRequestCodeList.size(); j++) {
-					// The list comes back from Gson untyped, so its numbers are Double and must be
-					// narrowed to int.
-					int noNotifiedRequestCode = (int)((double)nofifiedRequestCodeList.get(j));
-					if (i == noNotifiedRequestCode) {
-						isDuplicate = true;
-						WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification() Notified request code. k = " + j);
-						WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification()"
-							+ " Skip alarm registration."
-							+ " requestCode = " + i);
-						break;
-					}
-				}
-				if (isDuplicate) {
+				if (isNotified(c, i) || !setAlarm(c, alarmManager, i, pushTime, pushMessage, repeatFlg)) {
 					continue;
-				}
-
-				// 通知日時を設定
-				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis(System.currentTimeMillis());
-				cal.add(Calendar.SECOND, pushTime);
-
-				Intent intent = new Intent(c.getApplicationContext(), CustomAlarmReceiver.class);
-				intent.setAction(LocalNotification.KEY_ACTION);
-				intent.putExtra(LocalNotification.KEY_REQUEST_CODE, i);
-				intent.putExtra(LocalNotification.KEY_PUSH_MESSAGE, pushMessage);
-
-				// 登録済みチェック
-				PendingIntent existingPendingIntent = PendingIntent.getBroadcast(
-					c.getApplicationContext(),
-					i,
-					intent,
-					PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE ); // ALARMに既に設定済みのインテントを取得する
-				if (existingPendingIntent != null) {
-					WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification()"
-						+ " Skip since it is already registered."
-						+ " requestCode = " + i);
-					continue;
-				}
-
-				// FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and
-				// above.
-				PendingIntent pending = PendingIntent.getBroadcast(
-					c.getApplicationContext(),
-					i,
-					intent,
-					PendingIntent.FLAG_IMMUTABLE ); // センド用のpendingIntent
-
-				// アラーム登録
-				if(repeatFlg == REPEAT_REGISTER_YES) {
-					// The interval equals pushTime, so pushTime 86400 fires after a day and then
-					// daily. The 1000L keeps the multiplication in long, since pushTime above
-					// 2,147,483 seconds would overflow int.
-					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pushTime * 1000L, pending);
-				} else {
-					alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
 				}
 
 				// The stored value is the bound of request codes cancelAllLocalNotification cancels,
@@ -248,33 +189,112 @@ public class LocalNotification {
 		}
 
 		for (int i = 0; i < getRegisteredAlarmCount(c); i++) {
-			// No extras are needed here, since extras do not affect matching against the scheduled
-			// PendingIntent.
-			Intent intent = new Intent(c.getApplicationContext(), CustomAlarmReceiver.class);
-			intent.setAction(LocalNotification.KEY_ACTION);
-			PendingIntent pending = PendingIntent.getBroadcast(
-				c.getApplicationContext(),
-				i,
-				intent,
-				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE ); // ALARMに設定済みのインテントを取得する
-			if(pending == null) {
-				WelteniaDLog.d(Consts.TAG, TAG + "#cancelAllLocalNotification()"
-					+ " pending is null."
-					+ " requestCode = " + i);
-				continue;
-			}
-			// Both the PendingIntent and the alarm are cancelled, so later FLAG_NO_CREATE lookups
-			// for this code return null.
-			pending.cancel();
-			alarmManager.cancel(pending);
-			WelteniaDLog.d(Consts.TAG, TAG + "#cancelAllLocalNotification()"
-				+ " Successful release of local notification."
-				+ " i = " + i);
+			cancelAlarm(c, alarmManager, i);
 		}
 
 		saveRegisteredAlarmCount(c, 0);
 
 		saveNotifiedRequestCodeList(c, new ArrayList());
+	}
+
+	/**
+	 * 通知済みRequestCodeかどうか (CustomAlarmReceiverが記録したリスト). LocalNotification and
+	 * AddedLocalNotification share the list.
+	 */
+	static boolean isNotified(Context c, int requestCode) {
+		// 過去に通知済みのRequestCodeリスト取得
+		List nofifiedRequestCodeList = getNotifiedRequestCodeList(c);
+
+		// 同じRequestCodeであれば重複チェック
+		for(int j=0; j<nofifiedRequestCodeList.size(); j++) {
+			// The list comes back from Gson untyped, so its numbers are Double and must be
+			// narrowed to int.
+			int noNotifiedRequestCode = (int)((double)nofifiedRequestCodeList.get(j));
+			if (requestCode == noNotifiedRequestCode) {
+				WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification() Notified request code. k = " + j);
+				WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification()"
+					+ " Skip alarm registration."
+					+ " requestCode = " + requestCode);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Schedules an alarm that makes CustomAlarmReceiver post pushMessage under requestCode. Returns
+	 * false, scheduling nothing, when an alarm is already registered under the code.
+	 */
+	static boolean setAlarm(Context c, AlarmManager alarmManager, int requestCode, int pushTime, String pushMessage, int repeatFlg) {
+		// 通知日時を設定
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(System.currentTimeMillis());
+		cal.add(Calendar.SECOND, pushTime);
+
+		Intent intent = new Intent(c.getApplicationContext(), CustomAlarmReceiver.class);
+		intent.setAction(LocalNotification.KEY_ACTION);
+		intent.putExtra(LocalNotification.KEY_REQUEST_CODE, requestCode);
+		intent.putExtra(LocalNotification.KEY_PUSH_MESSAGE, pushMessage);
+
+		// 登録済みチェック
+		PendingIntent existingPendingIntent = PendingIntent.getBroadcast(
+			c.getApplicationContext(),
+			requestCode,
+			intent,
+			PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE ); // ALARMに既に設定済みのインテントを取得する
+		if (existingPendingIntent != null) {
+			WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification()"
+				+ " Skip since it is already registered."
+				+ " requestCode = " + requestCode);
+			return false;
+		}
+
+		// FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and
+		// above.
+		PendingIntent pending = PendingIntent.getBroadcast(
+			c.getApplicationContext(),
+			requestCode,
+			intent,
+			PendingIntent.FLAG_IMMUTABLE ); // センド用のpendingIntent
+
+		// アラーム登録
+		if(repeatFlg == REPEAT_REGISTER_YES) {
+			// The interval equals pushTime, so pushTime 86400 fires after a day and then
+			// daily. The 1000L keeps the multiplication in long, since pushTime above
+			// 2,147,483 seconds would overflow int.
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pushTime * 1000L, pending);
+		} else {
+			alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
+		}
+		return true;
+	}
+
+	/**
+	 * 指定RequestCodeのアラームをキャンセルする
+	 */
+	static void cancelAlarm(Context c, AlarmManager alarmManager, int requestCode) {
+		// No extras are needed here, since extras do not affect matching against the scheduled
+		// PendingIntent.
+		Intent intent = new Intent(c.getApplicationContext(), CustomAlarmReceiver.class);
+		intent.setAction(LocalNotification.KEY_ACTION);
+		PendingIntent pending = PendingIntent.getBroadcast(
+			c.getApplicationContext(),
+			requestCode,
+			intent,
+			PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE ); // ALARMに設定済みのインテントを取得する
+		if(pending == null) {
+			WelteniaDLog.d(Consts.TAG, TAG + "#cancelAllLocalNotification()"
+				+ " pending is null."
+				+ " requestCode = " + requestCode);
+			return;
+		}
+		// Both the PendingIntent and the alarm are cancelled, so later FLAG_NO_CREATE lookups
+		// for this code return null.
+		pending.cancel();
+		alarmManager.cancel(pending);
+		WelteniaDLog.d(Consts.TAG, TAG + "#cancelAllLocalNotification()"
+			+ " Successful release of local notification."
+			+ " requestCode = " + requestCode);
 	}
 
 	/**
