@@ -78,11 +78,7 @@ public class AsyncAssetsExtractorTask extends AsyncTask<Void, Void, Boolean> {
         File tmp = new File(target.getPath() + ".tmp");
         try (InputStream in = assets.open(assetPath);
              OutputStream out = new FileOutputStream(tmp)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            Utils.copy(in, out);
         }
         if (target.exists()) {
             tmp.delete();

@@ -11,14 +11,10 @@ import android.webkit.WebView;
 import com.weltenia.commons.log.WelteniaDLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import jp.co.obraria.android.lib.social.Consts;
+import jp.co.obraria.android.lib.social.download.ResourceDownloadHelper;
 
 /**
  * サウンドZIPのダウンロード確認ダイアログ。
@@ -29,8 +25,6 @@ import jp.co.obraria.android.lib.social.Consts;
 public class DialogManager {
 
     private static final String NONE = "0";
-    private static final int CONNECT_TIMEOUT_MS = 15000;
-    private static final int READ_TIMEOUT_MS = 30000;
 
     private final Context mContext;
     private final WebView mWebView;
@@ -100,7 +94,11 @@ public class DialogManager {
                 return false;
             }
             zip = new File(dataDir + zipName);
-            if (!download(zip)) {
+            ResourceDownloadHelper helper = new ResourceDownloadHelper(mContext);
+            helper.setUrl(mUrl);
+            helper.setFilePath(zip.getPath());
+            if (helper.download() != ResourceDownloadHelper.ResDownloadErrorValue.NON_ERROR) {
+                WelteniaDLog.e(Consts.TAG, "DialogManager: download failed for " + mUrl);
                 zip.delete();
                 return false;
             }
@@ -120,30 +118,6 @@ public class DialogManager {
                 zip.delete();
             }
             return false;
-        }
-    }
-
-    private boolean download(File target) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-        try {
-            conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-            conn.setReadTimeout(READ_TIMEOUT_MS);
-            int status = conn.getResponseCode();
-            if (status < 200 || status >= 300) {
-                WelteniaDLog.e(Consts.TAG, "DialogManager: HTTP " + status + " for " + mUrl);
-                return false;
-            }
-            try (InputStream in = conn.getInputStream();
-                 OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            }
-            return true;
-        } finally {
-            conn.disconnect();
         }
     }
 

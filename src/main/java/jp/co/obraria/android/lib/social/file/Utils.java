@@ -90,7 +90,7 @@ public class Utils {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[BUFFER_SIZE];
         int len;
         while ((len = in.read(buffer)) != -1) {
