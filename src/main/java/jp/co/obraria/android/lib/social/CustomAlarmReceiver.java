@@ -10,7 +10,6 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 import com.weltenia.commons.log.WelteniaDLog;
 
@@ -54,8 +53,7 @@ public class CustomAlarmReceiver extends BroadcastReceiver {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
-                != PackageManager.PERMISSION_GRANTED) {
+                && !RuntimePermissionChecker.hasSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)) {
             WelteniaDLog.d(Consts.TAG, TAG + "#onReceive() Permission to notify PUSH is denied.");
             return;
         }
