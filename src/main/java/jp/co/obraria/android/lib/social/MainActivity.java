@@ -526,7 +526,7 @@ public class MainActivity extends FragmentActivity {
                 mode = model.getPlaySoundMode();
             }
         }
-        if (Consts.isPlayedMenuSound() && (!Consts.getMenuSoundFileName().equals("")) && (mJSBridge.getSoundSetting())) {
+        if (Consts.isPlayedMenuSound() && (!Consts.getMenuSoundFileName().equals("")) && (mJSBridge != null) && (mJSBridge.getSoundSetting())) {
             if (mode == true) {
                 playSESoundFile(mSoundId);
             }
@@ -606,6 +606,7 @@ public class MainActivity extends FragmentActivity {
             }
             if(imgTypeArray == null) return;
             int resId = imgTypeArray.getResourceId(characterCategoryId - 1, 0);
+            imgTypeArray.recycle();
             imgs = getResources().obtainTypedArray(resId);
         }
 
@@ -615,6 +616,7 @@ public class MainActivity extends FragmentActivity {
             btn.setBackgroundResource(imgs.getResourceId(i, 0));
             dentGlobalMenu(btn);
         }
+        imgs.recycle();
         SharedPreferences sp = getSharedPreferences("app_setting", MODE_PRIVATE);
         sp.edit().putString(Consts.GLOBALMENU_CHARACTER_INFO, characterInfo).commit();
     }

@@ -164,6 +164,19 @@ public class GameScreenTest extends GameTestCase {
         assertFalse("sound is off", pool.wasPathPlayed(menuSound));
     }
 
+    @Test
+    public void menuButtonWorksWithEncryptedSoundsAndTheMenuSoundOn() {
+        // Encrypted sound playback replaces the plain sound bridge; the menu sound stays configured.
+        Consts.setPlaySoundCryptMode(true);
+        Consts.setPlayedMenuSoundMode(true);
+        ((Consts) host.app()).setGlobalMenuLinkAndPlaySound(Consts.GLOBALMENU_NUMBER.GLOBALMENU_00, "/#event", true);
+        MainActivity game = openGame();
+
+        game.findViewById(R.id.lib_social_00).performClick();
+        assertEquals("https://web.game.example/#event", web(game).getLastLoadedUrl());
+        assertFalse(game.isFinishing());
+    }
+
     private void pressBack(MainActivity game) {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
