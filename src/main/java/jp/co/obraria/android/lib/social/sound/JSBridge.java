@@ -871,6 +871,9 @@ public class JSBridge implements ResourceDownloadListener{
             this.uri = uri;
             this.fileName = filename;
             this.isLoop = isLoopFg;
+            if (mediaPlayer != null && !isEncrypt) {
+                mediaPlayer.release();
+            }
             this.isEncrypt = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
@@ -901,6 +904,9 @@ public class JSBridge implements ResourceDownloadListener{
             this.uri = uri;
             this.fileName = filename;
             this.isLoop = isLoopFg;
+            if (mediaPlayer != null && !isEncrypt) {
+                mediaPlayer.release();
+            }
             this.isEncrypt = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
@@ -937,6 +943,7 @@ public class JSBridge implements ResourceDownloadListener{
                 }
                 FileInputStream fs = new FileInputStream(new File(path));
                 mediaPlayer.setDataSource(fs.getFD());
+                fs.close();
                 status = INITIALIZED;
             } catch (IllegalArgumentException e) {
                 Consts.saveException(e);

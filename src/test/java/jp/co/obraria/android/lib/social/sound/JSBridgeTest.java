@@ -144,6 +144,26 @@ public class JSBridgeTest extends GameTestCase {
     }
 
     @Test
+    public void nextMusicOrVoiceReleasesThePlayerBefore() throws Exception {
+        MainActivity game = openGame();
+        JSBridge android = bridge(game, "android");
+        for (String name : new String[] {"bgm_a.mp3", "bgm_b.mp3", "voice_t.mp3"}) {
+            Files.write(new File(dataDir(), name).toPath(), new byte[] {1});
+        }
+        js(() -> android.playSoundFile("bgm_a.mp3", "loop"));
+        MediaPlayer first = lastPlayer();
+        js(() -> android.playSoundFile("bgm_b.mp3", "loop"));
+        assertTrue(lastPlayer().isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        js(() -> android.playVoiceSoundFile("voice_t.mp3", ""));
+        MediaPlayer voice = lastPlayer();
+        js(() -> android.playVoiceSoundFile("voice_t.mp3", ""));
+        assertTrue(lastPlayer().isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
+    }
+
+    @Test
     public void soundDownloadDialogChecksTheZipHashThenOpensRedirectOrError() throws Exception {
         MainActivity game = openGame();
         JSBridge android = bridge(game, "android");
