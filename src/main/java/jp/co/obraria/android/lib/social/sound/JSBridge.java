@@ -1131,12 +1131,16 @@ public class JSBridge implements ResourceDownloadListener{
 
         if (soundMap != null) {
             releaseEncryptedBGMSoundFiles();
+        } else {
+            soundMap = new HashMap<String, MediaPlayer>();
         }
-
-        soundMap = new HashMap<String, MediaPlayer>();
 
         for (int i = 0; i < _zipFileArray.length; i++) {
             try {
+                if (soundMap.containsKey(_zipFileArray[i])) {
+                    //再生中のBGM・ボイスはそのまま使う
+                    continue;
+                }
                 String path = resolveDataFilePath(_zipFileArray[i]);
                 File file = path != null ? new File(path) : null;
                 CYDecrypt decrypt = new CYDecrypt(mContext);
@@ -1200,8 +1204,8 @@ public class JSBridge implements ResourceDownloadListener{
             return;
         }
 
-        if ( !isVoicePlay ) { 
-            //ボイスオフの場合
+        if ( !isSoundPlay ) { 
+            //サウンドオフの場合
             if ( mMediaPlayerInner != null ) {
                 mMediaPlayerInner.release();
                 mMediaPlayerInner = null;
@@ -1294,7 +1298,18 @@ public class JSBridge implements ResourceDownloadListener{
     }
 
     private void releaseEncryptedBGMSoundFiles() {
-        soundMap.clear();
+        Iterator<MediaPlayer> iterator = soundMap.values().iterator();
+        while (iterator.hasNext()) {
+            MediaPlayer mp = iterator.next();
+            //再生中のBGM・ボイスが使っているものは残す
+            if ((mMediaPlayerInner == null || mMediaPlayerInner.mediaPlayer != mp) &&
+                (mMediaPlayerInnerForVoice == null || mMediaPlayerInnerForVoice.mediaPlayer != mp)) {
+                if (mp != null) {
+                    mp.release();
+                }
+                iterator.remove();
+            }
+        }
         System.gc();
     }
 
@@ -1685,7 +1700,9 @@ public class JSBridge implements ResourceDownloadListener{
             } else {
                 //再生準備完了
                 playEncryptVoiceSoundFile(soundMap.get(_filename), _filename, _status);
-                return;
+                if (isPlayingVoice) {
+                    return;
+                }
             }
         } else {
             //復号に失敗
@@ -1703,8 +1720,6 @@ public class JSBridge implements ResourceDownloadListener{
         } else if (isPlayingVoice) {
             return;
         }
-        
-        isPlayingVoice = true;
 
         if ( !isVoicePlay ) { 
             //ボイスオフの場合
@@ -1727,7 +1742,7 @@ public class JSBridge implements ResourceDownloadListener{
 
             mPlaySoundFilenameForVoice = _filename;
             if (_filename != null) {
-                mPlaySoundFileUri = Uri.parse( getFilePath( _filename ) );
+                mPlaySoundFileUriForVoice = Uri.parse( getFilePath( _filename ) );
             }
 
             if (isVoicePaused) {
@@ -1772,7 +1787,7 @@ public class JSBridge implements ResourceDownloadListener{
 
             mMediaPlayerInnerForVoice.stop();
             mMediaPlayerInnerForVoice.initializeForEncrypt(mPlaySoundFileUriForVoice, mPlaySoundFilenameForVoice, mPlaySoundIsLoopForVoice, soundMap.get(mPlaySoundFilenameForVoice));
-            mMediaPlayerInnerForVoice.start();
+            isPlayingVoice = mMediaPlayerInnerForVoice.start();
         }
     }
 
