@@ -102,7 +102,7 @@ public class JSBridgeCrypt {
 		}
 	}
 
-	private Map<String, MediaPlayer> soundMap;
+	private Map<String, MediaPlayer> soundMap = new HashMap<String, MediaPlayer>();
 
 	@JavascriptInterface
 	public void initSoundFiles(String[] fileNames) {
@@ -185,7 +185,9 @@ public class JSBridgeCrypt {
 				soundMap.get(entry.getKey()).release();
 				soundMap.remove(entry.getKey());
 				loadSoundFile(fileName);
-				soundMap.get(fileName).start();
+				if (soundMap.containsKey(fileName)) {
+					soundMap.get(fileName).start();
+				}
 			}
 		}
 	}
@@ -194,11 +196,17 @@ public class JSBridgeCrypt {
 	public void stopSoundFile(String fileName) {
 		if (soundMap.containsKey(fileName)) {
 			soundMap.get(fileName).stop();///////////////////////should BE EXPLICITLY STOPPED.
+			soundMap.get(fileName).release();
+			soundMap.remove(fileName);
+			loadSoundFile(fileName);
 		}
 	}
 
 	@JavascriptInterface
 	public void releaseSoundFiles() {
+		for (MediaPlayer mp : soundMap.values()) {
+			mp.release();
+		}
 		soundMap.clear();
 		System.gc();
 	}
