@@ -970,14 +970,14 @@ public class JSBridge implements ResourceDownloadListener{
             this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion (MediaPlayer mp) {
-                    if (mMediaPlayerInner != null && mMediaPlayerInner.isLoop == false) {
+                    if (MediaPlayerInner.this == mMediaPlayerInner && mMediaPlayerInner.isLoop == false) {
                         mp.release();
                         soundMap.remove(fileName);
                         loadEncryptedBGMSoundFile(fileName);
                         mMediaPlayerInner.initializeForEncrypt(mPlaySoundFileUri, mPlaySoundFilename, mPlaySoundIsLoop, soundMap.get(fileName));
                     }
                     
-                    if (mMediaPlayerInnerForVoice != null && mMediaPlayerInnerForVoice.isLoop == false) {
+                    if (MediaPlayerInner.this == mMediaPlayerInnerForVoice && mMediaPlayerInnerForVoice.isLoop == false) {
                         resetVoice();
                     }
 
@@ -1048,7 +1048,7 @@ public class JSBridge implements ResourceDownloadListener{
             if (( status == PLAYING || status == PAUSED )) {
                 if ( mediaPlayer != null ) { 
                     if (isEncrypt) {
-                        stopEncryptedBGMSound(fileName);
+                        stopEncryptedBGMSound(this, fileName);
                     } else {
                         mediaPlayer.stop();
                     }
@@ -1280,7 +1280,7 @@ public class JSBridge implements ResourceDownloadListener{
         }
     }
 
-    private void stopEncryptedBGMSound(String filename) {
+    private void stopEncryptedBGMSound(MediaPlayerInner inner, String filename) {
         if (filename == null) {
             //引数がおかしい
             wrapLoadUrl("javascript:initError({'code':'10','message':'PrameterIsEmpty'})");
@@ -1293,7 +1293,7 @@ public class JSBridge implements ResourceDownloadListener{
             soundMap.get(filename).release();
             soundMap.remove(filename);
             loadEncryptedBGMSoundFile(filename);
-            mMediaPlayerInner.initializeForEncrypt(mPlaySoundFileUri, mPlaySoundFilename, mPlaySoundIsLoop, soundMap.get(filename));
+            inner.initializeForEncrypt(inner.uri, inner.fileName, inner.isLoop, soundMap.get(filename));
         }
     }
 
