@@ -597,9 +597,9 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		// 44.
 		payNum += 1;
 		payNum <<= 2;
-		String launcherURL = "https://cms.game.example/index/sgk/" + code + "/" + nick + "/" + payNum;
+		String launcherURL = "https://cms.game.example/index/sgk/" + code + "/" + Uri.encode(nick) + "/" + payNum;
 		if (Consts.getAppVersionName().contains("1.0.3_qa") || Consts.getAppVersionName().contains("1.0.4_qa")) {
-			launcherURL = "https://devcms.game.example/index/sgk/" + code + "/" + nick + "/" + payNum;
+			launcherURL = "https://devcms.game.example/index/sgk/" + code + "/" + Uri.encode(nick) + "/" + payNum;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launcherURL));
 		startActivity(intent);
@@ -903,6 +903,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 
 		moveResourceFilesTask asyncTask = new moveResourceFilesTask(this, isRecoveryButton, moveTargetFiles);
 		execService.submit(asyncTask);
+		execService.shutdown();
 	}
 
 	private void prepareResourceDownload(boolean isRecoveryButton) {
@@ -993,6 +994,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 							afdesc = getAssets().openFd("title_sound/" + audiofile);
 							mTitleCallMP = new MediaPlayer();
 							mTitleCallMP.setDataSource(afdesc.getFileDescriptor(),	afdesc.getStartOffset(), afdesc.getLength());
+							afdesc.close();
 							mTitleCallMP.prepare();
 							mTitleCallMP.setLooping(false);
 							mTitleCallMP.start();
@@ -1015,6 +1017,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 							mBgmMP = new MediaPlayer();
 							mBgmMP.setDataSource(afdesc.getFileDescriptor(),
 									afdesc.getStartOffset(), afdesc.getLength());
+							afdesc.close();
 							mBgmMP.prepare();
 							mBgmMP.setLooping(false);
 							mBgmMP.start();
@@ -1049,8 +1052,12 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		AssetFileDescriptor afdesc;
 		try {
 			afdesc = getAssets().openFd("title_sound/" + menu_sound_name);
+			if(mPushedButtonMP != null){
+				mPushedButtonMP.release();
+			}
 			mPushedButtonMP = new MediaPlayer();
 			mPushedButtonMP.setDataSource(afdesc.getFileDescriptor(), afdesc.getStartOffset(), afdesc.getLength());
+			afdesc.close();
 			mPushedButtonMP.prepare();
 			mPushedButtonMP.setLooping(false);
 			mPushedButtonMP.start();
@@ -1126,6 +1133,10 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isConnectionSuccess = false;
+			connectionCheckMessage = "遊戲伺服器無回應，請稍後再試。";
+			connectionCheckErrorCode = "i02";
+			onFinishGenerate();
 		}
 	}
 	

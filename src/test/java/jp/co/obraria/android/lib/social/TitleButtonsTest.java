@@ -109,7 +109,7 @@ public class TitleButtonsTest extends AppTestCase {
         // Nothing stored before login: placeholders, and pc 0 is sent as 4.
         splash.findViewById(R.id.lib_social_btn_launcher).performClick();
         host.step();
-        assertEquals("https://devcms.game.example/index/sgk/XXXXXXXXX/公主/4", lastBrowserUrl());
+        assertEquals("https://devcms.game.example/index/sgk/XXXXXXXXX/%E5%85%AC%E4%B8%BB/4", lastBrowserUrl());
 
         // The next start of a QA build comes up on the QA hosts; the saved choice takes it to production.
         Consts.URL_FQDN = "qa.game.example:9001";

@@ -84,6 +84,13 @@ public class TitleLoginTest extends AppTestCase {
     }
 
     @Test
+    public void unreadableProfileReplyShowsAnErrorOnStart() {
+        // A reply that is not JSON, and one without the nickname: the title screen still comes up.
+        assertStartError(() -> GameServer.editNext("accessUserProfile", body -> "<html>busy</html>"), "i02");
+        assertStartError(() -> GameServer.editNext("accessUserProfile", body -> body.replace("\"nickname\"", "\"name\"")), "i02");
+    }
+
+    @Test
     public void refusedReloginShowsTheSdkErrorAndTheLoginDialog() {
         SplashActivity first = loginAsGuest();
         first.finish();
