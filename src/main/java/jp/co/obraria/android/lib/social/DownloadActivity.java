@@ -175,7 +175,7 @@ public class DownloadActivity extends Activity {
                 JSONArray array = versionControlJson.getJSONArray(Consts.DOWNLOAD_CATEGORY_ARRAY[j]);
                 if (array.length() == 0) {
                     WelteniaDLog.d(Consts.TAG, "DownloadActivity#downloadAndUnzipToExternalStorage() Can't get version control response");
-                    return;
+                    continue;
                 }
                 // カテゴリーごとに前回ダウンロードしたzipのzip_created_atを保存している
                 String str = mDownloadreSettingPref.getString(Consts.DOWNLOAD_KEY_ARRAY[j], "");
@@ -207,6 +207,8 @@ public class DownloadActivity extends Activity {
                 }
             } catch (JSONException e) {
                 Consts.saveException(e);
+                // 不正なバージョン管理データはURLなしとしてダウンロード失敗にします。
+                zipUrlPathList.add(0, "");
             }
         }
         mZipDownloadTask = new AsyncTask<String, Integer, Boolean>() {
@@ -258,8 +260,9 @@ public class DownloadActivity extends Activity {
                                 mDownloader.interrupt();
                             }
                             Thread.sleep(100);
-                            progress = (int) ((float) mTargetFile.length()
-                                    / (float) totalSizeToDownloaded * 100);
+                            // 100%は展開後にだけ通知します（ダウンロード済みの記録に使うため）。
+                            progress = Math.min(99, (int) ((float) mTargetFile.length()
+                                    / (float) totalSizeToDownloaded * 100));
                             publishProgress(new Integer[]{progress, i, maxDownloadCount});
                         }
                         if (isCancelled()) {
@@ -486,10 +489,29 @@ public class DownloadActivity extends Activity {
                                 });
 
                         builder.show();
+                        return;
                     } catch (Exception e) {
                         Consts.saveException(Consts.TAG, "DownloadActivity#onPostExecute() Exception", e);
                     }
                 }
+                // バージョン管理JSONの取得や読み込みに失敗した時
+                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this).setCancelable(false);
+                builder.setTitle(getString(R.string.failed_resource_download_dialog_title));
+                builder.setMessage(getString(R.string.failed_resource_download_dialog_message));
+                builder.setPositiveButton(getString(R.string.failed_resource_download_dialog_positive_button), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        launchSplashActivity();
+                    }
+                });
+                builder.setNegativeButton(getString(R.string.failed_resource_download_dialog_negative_button), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // ダウンロードの再チャレンジ
+                        downloadVersionControlFile(context, targetUrl);
+                    }
+                });
+                builder.show();
             }
         };
         mJsonDownloadTask.execute(targetUrl);
@@ -516,7 +538,7 @@ public class DownloadActivity extends Activity {
                 JSONArray array = versionControlJson.getJSONArray(Consts.DOWNLOAD_CATEGORY_ARRAY[j]);
                 if (array.length() == 0) {
                     WelteniaDLog.d(Consts.TAG, "DownloadActivity#totalDownloadSize() Can't get version control response");
-                    return;
+                    continue;
                 }
                 // カテゴリーごとに前回ダウンロードしたzipのzip_created_atを保存している
                 String str = mDownloadreSettingPref.getString(Consts.DOWNLOAD_KEY_ARRAY[j], "");
@@ -605,6 +627,7 @@ public class DownloadActivity extends Activity {
             AssetFileDescriptor descriptor = getAssets().openFd(Utilities.appendStrings(SOUND_FILE_ASSETS_PATH, "/", soundFileName));
             mBgmMP = new MediaPlayer();
             mBgmMP.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mBgmMP.prepare();
             mBgmMP.setLooping(true);
             mBgmMP.start();

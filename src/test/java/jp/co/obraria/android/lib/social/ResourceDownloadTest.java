@@ -91,6 +91,39 @@ public class ResourceDownloadTest extends AppTestCase {
     }
 
     @Test
+    public void versionFileThatIsNotJsonOrFailsOffersTitleAndRetry() {
+        GameServer.editNext("top", body -> body.replace("version.json\"", "sound_1.zip\""));
+        startToDialog(FAILED_DIALOG, loginAsGuest());
+        clickButton(dialogWithText(FAILED_DIALOG), Dialog.BUTTON_POSITIVE);
+        host.runUntil("title again", 10000, () -> host.find(SplashActivity.class) != null);
+        SplashActivity title = host.find(SplashActivity.class);
+        waitForTitle(title);
+
+        StubServers.failNext("/resource/version.json", 500);
+        startToDialog(FAILED_DIALOG, title);
+        clickButton(dialogWithText(FAILED_DIALOG), Dialog.BUTTON_NEGATIVE);
+        host.runUntil("size dialog", 15000, () -> dialogWithText(SIZE_DIALOG) != null);
+    }
+
+    @Test
+    public void categoryWithoutListFailsAndEmptyListIsSkipped() throws Exception {
+        startToSizeDialog(loginAsGuest());
+        dialogWithText(SIZE_DIALOG).dismiss();
+        Method fetch = DownloadActivity.class.getDeclaredMethod("downloadAndUnzipToExternalStorage", JSONObject.class);
+        fetch.setAccessible(true);
+        JSONObject version = new JSONObject(versionJson());
+        version.remove("sound");
+        fetch.invoke(host.find(DownloadActivity.class), version);
+        host.runUntil("failure", 15000, () -> dialogWithText(FAILED_DIALOG) != null);
+        dialogWithText(FAILED_DIALOG).dismiss();
+
+        fetch.invoke(host.find(DownloadActivity.class), version.put("sound", new JSONArray()));
+        host.runUntil("game screen", 15000, () -> host.find(MainActivity.class) != null);
+        assertEquals(0, fetches("sound_1.zip"));
+        assertEquals(1, fetches("voice_1.zip"));
+    }
+
+    @Test
     public void newerResourceSetFetchesOnlyTheNewZips() throws Exception {
         SplashActivity splash = loginAsGuest();
         startToSizeDialog(splash);
@@ -194,19 +227,19 @@ public class ResourceDownloadTest extends AppTestCase {
 
     /** Voices from the app (the page's setting) and the opening video already seen; Start. */
     private void startToSizeDialog(SplashActivity splash) {
+        startToDialog(SIZE_DIALOG, splash);
+    }
+
+    private void startToDialog(String dialog, SplashActivity splash) {
         host.app().getSharedPreferences("app_setting", 0).edit()
                 .putString("play_voice_setting_key", "appli").putBoolean("played_movie_key", true).commit();
         splash.findViewById(R.id.lib_social_btn_start).performClick();
-        host.runUntil("size dialog", 15000, () -> dialogWithText(SIZE_DIALOG) != null);
+        host.runUntil(dialog, 15000, () -> dialogWithText(dialog) != null);
     }
 
     /** The size dialog's text for the sum of zip_size of these zips in the last version.json served. */
     private static String sizeOf(String... zips) throws Exception {
-        String body = null;
-        for (StubServers.Request r : StubServers.requests()) {
-            body = r.path.equals("/resource/version.json") ? r.replyBody : body;
-        }
-        JSONObject version = new JSONObject(body);
+        JSONObject version = new JSONObject(versionJson());
         long sum = 0;
         for (String category : new String[] {"sound", "voice"}) {
             JSONArray list = version.getJSONArray(category);
@@ -219,6 +252,14 @@ public class ResourceDownloadTest extends AppTestCase {
         assertTrue("sizes below 1 MB here", sum > 0 && sum < 1_000_000);
         // 1 KB is 1000 B; KB are shown to one decimal, rounded down.
         return sum < 1000 ? sum + " B" : String.format("%d.%d KB", sum / 1000, sum % 1000 / 100);
+    }
+
+    private static String versionJson() {
+        String body = null;
+        for (StubServers.Request r : StubServers.requests()) {
+            body = r.path.equals("/resource/version.json") ? r.replyBody : body;
+        }
+        return body;
     }
 
     private static int fetches(String zip) {
