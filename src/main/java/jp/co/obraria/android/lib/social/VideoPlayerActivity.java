@@ -254,6 +254,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			// An asset descriptor points into the package file, so the offset and length are
 			// needed to read just this asset.
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 
 			mMediaPlayer.setDisplay(mHolder);
 			mMediaPlayer.prepare();
@@ -308,9 +309,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		}
 		catch (Exception e)
 		{
-			// Nothing here sets a result or finishes the activity.
+			// RESULT_OK, as for a skip: the callers show an unwatched video again on every resume.
 			Consts.saveException(e);
-
+			setResult(Activity.RESULT_OK, KEY_RESULT, VALUE_FAILED_VIDEO_UNSUPPORTED);
+			finishActivity();
 		}
 	}
 

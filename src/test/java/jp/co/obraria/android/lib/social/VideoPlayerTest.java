@@ -29,11 +29,7 @@ public class VideoPlayerTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         VideoPlayerActivity video = startToVideo();
         // The window makes the video's surface; the player then prepares, plays and completes.
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(VideoPlayerActivity.mSurfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-            callback.surfaceCreated(holder);
-        }
-        host.step();
+        createSurface();
         assertTrue(VideoPlayerActivity.mMediaPlayer.isPlaying());
         host.runUntil("video ends", 10000, video::isDestroyed);
         assertEquals("complete", shadowOf(video).getResultIntent().getStringExtra("result"));
@@ -41,6 +37,18 @@ public class VideoPlayerTest extends AppTestCase {
         host.runFor(300);
         assertTrue(host.top() instanceof MainActivity);
         assertEquals("played once", 1, videoStarts());
+    }
+
+    @Test
+    public void unplayableVideoClosesWithItsResultAndIsNotShownAgain() {
+        // No media info for the asset: the player cannot take it.
+        VideoPlayerActivity video = startToVideo();
+        createSurface();
+        assertTrue(video.isFinishing());
+        assertEquals("video unsupported", shadowOf(video).getResultIntent().getStringExtra("result"));
+        host.runFor(300);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(1, videoStarts());
     }
 
     @Test
@@ -87,6 +95,14 @@ public class VideoPlayerTest extends AppTestCase {
         host.runUntil("opening video", 10000, () -> host.top() instanceof VideoPlayerActivity);
         assertNotNull(host.find(MainActivity.class));
         return (VideoPlayerActivity) host.top();
+    }
+
+    private void createSurface() {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(VideoPlayerActivity.mSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            callback.surfaceCreated(holder);
+        }
+        host.step();
     }
 
     private static void back(Activity a) {
