@@ -318,7 +318,7 @@ public class JsonUtils {
 
 		StringEntity entity;
 		try {
-			entity = new StringEntity(paramJson.toString());
+			entity = new StringEntity(paramJson.toString(), "application/json", "UTF-8");
 			client.post(context, apiType, entity, "application/json", handler);
 		} catch (UnsupportedEncodingException e) {
 			Consts.saveException(Consts.TAG, "JsonUtils#postJson() UnsupportedEncodingException", e);

@@ -137,6 +137,16 @@ public class PurchaseFlowTest extends AppTestCase {
     }
 
     @Test
+    public void purchaseDataKeepsNonLatinText() throws Exception {
+        loginAsGuest();
+        PurchaseManager.addTransaction(host.app(), new Purchase("{\"orderId\":\"GPA.0020\",\"productId\":\"point_120\",\"purchaseState\":0,"
+                + "\"developerPayload\":\"ポイント購入\",\"purchaseToken\":\"token-20\"}", "sig-20"));
+        openGameScreen();
+        host.runUntil("stored purchase confirmed", 10000, () -> buyPoints().size() == 1);
+        assertEquals("ポイント購入", new JSONObject(data(buyPoints().get(0)).getString("purchase_data")).getString("developerPayload"));
+    }
+
+    @Test
     public void buyTapsWithinOneSecondAreDropped() {
         openGameScreen();
         // GooglePlay reads the wall clock, so real time passes here.
