@@ -114,10 +114,9 @@ public class Consts extends Application {
     public static final String HTTP_HEADER_KEY_BILLING_PLATFORM = "BillingPlatform";
 
     /**
-     * This is fixed once, when the class loads, from the DEBUG value at that moment. Calling
-     * setDebugMode later does not switch between " -cydebug-" and " -cyapp-".
+     * Follows the debug mode: setDebugMode switches between " -cydebug-" and " -cyapp-".
      */
-    static final String UA_SUFFIX = Consts.isDebugable() ? " -cydebug-" : " -cyapp-";
+    static String UA_SUFFIX = Consts.isDebugable() ? " -cydebug-" : " -cyapp-";
 
     static final String RESULT_CODE_SUCCESS = "0";
     static final String RESULT_CODE_CANCELL = "500";
@@ -577,6 +576,7 @@ public class Consts extends Application {
     public static void setDebugMode(boolean flg) {
         WelteniaDLog.setDebuggable(flg);
         DEBUG = flg;
+        UA_SUFFIX = flg ? " -cydebug-" : " -cyapp-";
     }
 
     /**

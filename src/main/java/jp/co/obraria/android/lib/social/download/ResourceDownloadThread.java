@@ -19,7 +19,7 @@ public class ResourceDownloadThread extends Thread {
 	/*
 	 * Download helper
 	 */
-	private ResourceDownloadHelper mHelper;
+	private volatile ResourceDownloadHelper mHelper;
 	/*
 	 * Download result value
 	 */
