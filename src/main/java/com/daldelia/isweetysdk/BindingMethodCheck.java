@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -54,12 +53,12 @@ public class BindingMethodCheck extends daldeLiaActivity implements BindingMetho
                 DialogBindingSuccess.create(daldeLia.getActivity(), "guest")
                         .show(false, js.getValue("platform"), js.getValue("username"));
                 finish();
-                daldeLia.mCurrentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                daldeLia.mCurrentActivity.setRequestedOrientation(Constants.ORIENTATION);
 
             } else if("1002".equals(msgId)){
                 Log.d(TAG,"未綁定");
                 finish();
-                daldeLia.mCurrentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                daldeLia.mCurrentActivity.setRequestedOrientation(Constants.ORIENTATION);
             } else if ("8".equals(msgId)) {
                Log.d(TAG,"uid錯誤");
                 builder.setMessage("uid錯誤");

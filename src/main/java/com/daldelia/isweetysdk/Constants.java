@@ -13,6 +13,9 @@ class Constants {
     static String FB_APPID = "YOUR_FB_APP_ID";
     static String GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
 
+    //---hosts of the SDK's own pages (SDK pages, terms and policy); ISGWebview opens other sites in the browser---
+    static String[] PAGE_HOSTS = {"www.sdk-host.example", "policy-bucket.example"};
+
     //---"en" or "zh_TW" (Zone)---
     static String LOCALE = "zh_TW";
 

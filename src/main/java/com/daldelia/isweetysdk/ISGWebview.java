@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -16,6 +18,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import java.util.Arrays;
 
 public class ISGWebview extends WebView {
     private String TAG = "ISGWebview"; //---debug tag---
@@ -96,6 +100,17 @@ public class ISGWebview extends WebView {
     public void loadPage(String page) {
         Log.d(TAG, page);
         loadUrl(page);
+    }
+
+    //---only the SDK's own https pages load here, with the Android bridge; other sites open in the browser---
+    @Override
+    public void loadUrl(String url) {
+        Uri uri = Uri.parse(url);
+        if ("https".equals(uri.getScheme()) && Arrays.asList(Constants.PAGE_HOSTS).contains(uri.getHost())) {
+            super.loadUrl(url);
+        } else {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        }
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ISGWebviewAgreeActivity
                 String accesstokenkey = daldeLia.mCurrentActivity.getIntent().getStringExtra("accesstokenkey");
                 String reloginKey = daldeLia.mCurrentActivity.getIntent().getStringExtra("reloginkey");
                 String uid = daldeLia.mCurrentActivity.getIntent().getStringExtra("uid");
-                daldeLia.mCurrentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                daldeLia.mCurrentActivity.setRequestedOrientation(Constants.ORIENTATION);
                 DialogLogin.create(daldeLia.getActivity()).show(accesstokenkey, reloginKey, uid);
 
                 finish();

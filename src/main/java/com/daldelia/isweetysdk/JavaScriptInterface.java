@@ -4,11 +4,11 @@ import android.content.Context;
 import android.webkit.WebView;
 
 class JavaScriptInterface {
-    private static WebView iWebView;
+    private WebView iWebView;
     private static JavaScriptInterface instance;
 
     public static JavaScriptInterface createInstance(Context iContext, final WebView mWebView) {
-        if (instance == null) {
+        if (instance == null || instance.iWebView != mWebView) {
             instance = new JavaScriptInterface(iContext, mWebView);
         }
         return instance;

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
+
+import com.daldelia.isweetysdk.ISGWebviewActivity;
+import com.daldelia.isweetysdk.ISGWebviewAgreeActivity;
+import com.daldelia.isweetysdk.daldeLia;
 
 import jp.co.obraria.appli.android.sgk.App;
 import jp.co.obraria.appli.android.sgk.stubs.GameServer;
@@ -15,6 +22,7 @@ import jp.co.obraria.appli.android.sgk.stubs.StubServers;
 import jp.co.obraria.appli.android.sgk.testing.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 1-2: app start (server list, links, update dialog) and login on the title screen. */
 public class TitleLoginTest extends AppTestCase {
@@ -112,6 +120,68 @@ public class TitleLoginTest extends AppTestCase {
         agreeAndLoginAsGuest();
         host.runUntil("maintenance dialog", 10000, () -> dialogWithText("維護中") != null);
         assertFalse(splash.findViewById(R.id.lib_social_btn_start).isClickable());
+    }
+
+    @Test
+    public void sdkWebViewLoadsSdkPagesAndOpensOtherSitesInTheBrowser() {
+        host.launch();
+        host.runUntil("terms page", 10000, () -> host.top() instanceof ISGWebviewAgreeActivity);
+        String terms = "https://policy-bucket.example/sgk/sgk_env/policy/agreement_iw_android.html";
+        android.webkit.WebView view = host.top().findViewById(com.daldelia.isweetysdk.R.id.isg_webview);
+        ShadowWebView web = shadowOf(view);
+        assertEquals(terms, web.getLastLoadedUrl());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/x"));
+        host.step();
+        assertEquals(terms, web.getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, host.started.get(host.started.size() - 1).getAction());
+        assertEquals("https://other.example/x", host.started.get(host.started.size() - 1).getDataString());
+
+        assertTrue(sdkPage(null).getLastLoadedUrl().startsWith("https://www.sdk-host.example/api-SdkRedirect.html?"));
+        assertEquals(null, sdkPage("https://other.example/y").getLastLoadedUrl());
+        host.step();
+        assertEquals("https://other.example/y", host.started.get(host.started.size() - 1).getDataString());
+    }
+
+    @Test
+    public void sdkBridgeDismissesItsOwnWebView() throws Exception {
+        host.launch();
+        ShadowWebView first = sdkPage(null);
+        ShadowWebView second = sdkPage(null);
+        Object bridge = second.getJavascriptInterface("Android");
+        java.lang.reflect.Method dismiss = bridge.getClass().getMethod("dissmissWebView");
+        dismiss.setAccessible(true);
+        dismiss.invoke(bridge);
+        assertTrue(second.wasDestroyCalled());
+        assertFalse(first.wasDestroyCalled());
+    }
+
+    @Test
+    public void agreeKeepsTheConfiguredPortraitOrientation() throws Exception {
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putString("orientation", "PORTRAIT");
+        shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName())
+                .applicationInfo.metaData = meta;
+        java.lang.reflect.Field configured = Class.forName("com.daldelia.isweetysdk.Constants").getDeclaredField("ORIENTATION");
+        configured.setAccessible(true);
+        int before = configured.getInt(null);
+        configured.setInt(null, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        try {
+            host.launch();
+            agreeAndLoginAsGuest();
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, daldeLia.mCurrentActivity.getRequestedOrientation());
+        } finally {
+            configured.setInt(null, before);
+        }
+    }
+
+    /** Opens the SDK web page activity (its own SDK page, or the given page as the login dialog's links do). */
+    private ShadowWebView sdkPage(String page) {
+        Intent intent = new Intent(host.app(), ISGWebviewActivity.class);
+        if (page != null) {
+            intent.putExtra("type", "oauth").putExtra("page", page);
+        }
+        android.webkit.WebView view = host.start(intent).findViewById(com.daldelia.isweetysdk.R.id.isg_webview);
+        return shadowOf(view);
     }
 
     private void assertStartError(Runnable breakServer, String code) {
