@@ -30,7 +30,7 @@ import org.json.JSONObject;
 class HttpReqTask extends AsyncTask<String, Integer, JSONObject> {
     private static String TAG = "HttpReqTask"; //---debug tag---
 
-    private static Context mContext; //---main Activity---
+    private static Context mContext; //---application context, for the saved token---
     private BindingMethod mCallback;
     private JSONObject RespData; //---response data---
 
@@ -40,7 +40,7 @@ class HttpReqTask extends AsyncTask<String, Integer, JSONObject> {
 
     //---Constructor---
     public HttpReqTask(Context context, BindingMethod callback) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.mCallback = callback;
         RespData = new JSONObject();
         mPostData = new ArrayList<NameValuePair>();

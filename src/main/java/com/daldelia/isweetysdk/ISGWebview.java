@@ -24,9 +24,9 @@ import java.util.Arrays;
 public class ISGWebview extends WebView {
     private String TAG = "ISGWebview"; //---debug tag---
 
-    private static Context mContext;
+    private Context mContext;
     private static ISGWebview mThisInstance;
-    private static JavaScriptInterface javaScriptInterface;
+    private JavaScriptInterface javaScriptInterface;
 
     public ISGWebview(Context context) {
         super(context);
@@ -160,7 +160,7 @@ public class ISGWebview extends WebView {
             Log.i(TAG, "onPageFinished: " + url);
 
             try {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }

@@ -38,7 +38,7 @@ public class ISGWebviewActivity
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 改為以 SDK 設定為主
-        if(newConfig.orientation != Constants.ORIENTATION) {
+        if(getRequestedOrientation() != Constants.ORIENTATION) {
             setRequestedOrientation(Constants.ORIENTATION);
         }
     }

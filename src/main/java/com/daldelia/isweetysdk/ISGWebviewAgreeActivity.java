@@ -28,7 +28,7 @@ public class ISGWebviewAgreeActivity
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 改為以 SDK 設定為主
-        if(newConfig.orientation != Constants.ORIENTATION) {
+        if(getRequestedOrientation() != Constants.ORIENTATION) {
             setRequestedOrientation(Constants.ORIENTATION);
         }
     }

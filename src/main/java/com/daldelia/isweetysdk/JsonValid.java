@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class JsonValid {
-    private static JSONObject RespData;
+    private JSONObject RespData;
     private String TAG = "JsonValid";
     public JsonValid (JSONObject json) {
         RespData = json;
