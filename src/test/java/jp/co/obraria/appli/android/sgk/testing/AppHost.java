@@ -180,10 +180,17 @@ public final class AppHost {
 
     /**
      * True once no AsyncTask is running; what the finished ones posted has then run too.
+     * A task handed to a pool thread that hasn't started yet isn't counted active by the pool,
+     * so the serial executor's current task is checked as well.
      */
     public boolean asyncTasksDone() {
         java.util.concurrent.ThreadPoolExecutor pool =
                 (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        synchronized (android.os.AsyncTask.SERIAL_EXECUTOR) {
+            if (org.robolectric.util.ReflectionHelpers.getField(android.os.AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
+                return false;
+            }
+        }
         if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
             return false;
         }
