@@ -317,23 +317,13 @@ public class DownloadActivity extends Activity {
             protected void onPostExecute(Boolean result) {
                 WelteniaDLog.d(Consts.TAG, Utilities.appendStrings("DownloadActivity#onPostExecute() result = ", String.valueOf(result)));
                 if (!result) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this).setCancelable(false);
-                    builder.setTitle(getString(R.string.failed_resource_download_dialog_title));
-                    builder.setMessage(getString(R.string.failed_resource_download_dialog_message));
-                    builder.setPositiveButton(getString(R.string.failed_resource_download_dialog_positive_button), new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            launchSplashActivity();
-                        }
-                    });
-                    builder.setNegativeButton(getString(R.string.failed_resource_download_dialog_negative_button), new DialogInterface.OnClickListener() {
+                    showFailedDownloadDialog(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // ダウンロードの再チャレンジ
                             downloadAndUnzipToExternalStorage(versionControlJson);
                         }
                     });
-                    builder.show();
                 } else {
                     isFinishDownload = true;
                     // FA追跡[ダウンロード完了]
@@ -359,6 +349,21 @@ public class DownloadActivity extends Activity {
     /**
      * リソースダウンロードに失敗した時の動作
      */
+    // ダウンロード失敗ダイアログ（タイトルへ戻る／再チャレンジ）
+    private void showFailedDownloadDialog(DialogInterface.OnClickListener retry) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this).setCancelable(false);
+        builder.setTitle(getString(R.string.failed_resource_download_dialog_title));
+        builder.setMessage(getString(R.string.failed_resource_download_dialog_message));
+        builder.setPositiveButton(getString(R.string.failed_resource_download_dialog_positive_button), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                launchSplashActivity();
+            }
+        });
+        builder.setNegativeButton(getString(R.string.failed_resource_download_dialog_negative_button), retry);
+        builder.show();
+    }
+
     private void launchSplashActivity() {
         isRegisterLocalNotification = false;
         Intent mainIntent = new Intent(DownloadActivity.this, Utilities.getSplashActivityClass(DownloadActivity.this));
@@ -495,23 +500,13 @@ public class DownloadActivity extends Activity {
                     }
                 }
                 // バージョン管理JSONの取得や読み込みに失敗した時
-                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this).setCancelable(false);
-                builder.setTitle(getString(R.string.failed_resource_download_dialog_title));
-                builder.setMessage(getString(R.string.failed_resource_download_dialog_message));
-                builder.setPositiveButton(getString(R.string.failed_resource_download_dialog_positive_button), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        launchSplashActivity();
-                    }
-                });
-                builder.setNegativeButton(getString(R.string.failed_resource_download_dialog_negative_button), new DialogInterface.OnClickListener() {
+                showFailedDownloadDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // ダウンロードの再チャレンジ
                         downloadVersionControlFile(context, targetUrl);
                     }
                 });
-                builder.show();
             }
         };
         mJsonDownloadTask.execute(targetUrl);
