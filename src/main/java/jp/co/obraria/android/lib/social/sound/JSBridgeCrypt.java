@@ -71,7 +71,7 @@ public class JSBridgeCrypt {
 	public void downloadSoundFile(String json) {
 		try {
 			JSONObject jsonobj = new JSONObject(json);
-			Log.d("JSBridge", json.toString());
+			Log.d(TAG, json.toString());
 
 			final String url = URLDecoder.decode(jsonobj.getString("url"), "utf-8");
 			final String hash = jsonobj.getString("hash");
