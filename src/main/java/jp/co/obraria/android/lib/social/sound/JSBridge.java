@@ -270,7 +270,7 @@ public class JSBridge implements ResourceDownloadListener{
         if ( _soundFlag == null || _soundFlag.equals("")) {
             return;
         }
-        isSoundPlay = (_soundFlag.equals("ON"));
+        isSoundPlay = (_soundFlag.equals(SOUND_ON));
         
         SharedPreferences.Editor editor = sPrefs.edit();
         editor.putBoolean("sound_setting_key", isSoundPlay).commit();
@@ -283,7 +283,7 @@ public class JSBridge implements ResourceDownloadListener{
         if (_voiceFlag == null || _voiceFlag.equals("")) {
             return;
         }
-        isVoicePlay = (_voiceFlag.equals("ON"));
+        isVoicePlay = (_voiceFlag.equals(SOUND_ON));
         SharedPreferences.Editor editor = sPrefs.edit();
         editor.putBoolean("voice_setting_key", isVoicePlay).commit();
     }
