@@ -243,15 +243,10 @@ public class JSBridge implements ResourceDownloadListener{
                     Toast.makeText(mContext, "ZIPURLが不正のようです。", Toast.LENGTH_LONG).show();
                 }
 
-                final String remessage = message;
-                final String reurl = downloadUrl;
-                final String reredirect = redirect;
-                final String reerror =redirectError;
-                final String rehash = downloadHash;
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogManager dialogmanager = new DialogManager(mContext, mWebview, remessage, reurl, reredirect, reerror, rehash);
+                        DialogManager dialogmanager = new DialogManager(mContext, mWebview, message, downloadUrl, redirect, redirectError, downloadHash);
                         dialogmanager.startDownloadDialog();
                     }
                 });
