@@ -1865,8 +1865,8 @@ public class JSBridge implements ResourceDownloadListener{
     }
 
     @Override
-    public void onResult(int type, int _status) {
-        switch (type) {
+    public void onResult(int result, int httpStatusCode) {
+        switch (result) {
             case 0:
                 break;
 
@@ -1884,18 +1884,18 @@ public class JSBridge implements ResourceDownloadListener{
                 break;
 
             case 2:
-                SharedPreferences sp = mContext.getSharedPreferences("resource_hash", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sp.edit();
+                SharedPreferences resourceHashPrefs = mContext.getSharedPreferences("resource_hash", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = resourceHashPrefs.edit();
                 editor.clear().commit();
                 
-                SharedPreferences sPrefs = mContext.getSharedPreferences("download_setting", Context.MODE_PRIVATE);
-                SharedPreferences.Editor settingEditor = sPrefs.edit();
+                SharedPreferences downloadSettingPrefs = mContext.getSharedPreferences("download_setting", Context.MODE_PRIVATE);
+                SharedPreferences.Editor settingEditor = downloadSettingPrefs.edit();
                 settingEditor.clear().commit();
                 
                 break;
 
             default:
-                Log.e(TAG, "Fail checkExistDownloadData : " + type + " StatusCode : " + _status);
+                Log.e(TAG, "Fail checkExistDownloadData : " + result + " StatusCode : " + httpStatusCode);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1918,15 +1918,15 @@ public class JSBridge implements ResourceDownloadListener{
     }
 
     @Override
-    public void onJsonData(final ResourceDownloadJsonData tempJsonData) {
+    public void onJsonData(final ResourceDownloadJsonData jsonData) {
         mActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 Intent intent = new Intent( mContext, DownloadActivity.class );
                 intent.putExtra( "isRecoveryButton", false );
-                intent.putExtra( "resourceUrl", tempJsonData.mRequestUrl);
-                intent.putExtra( "resource_hash", tempJsonData.mHashCode );
+                intent.putExtra( "resourceUrl", jsonData.mRequestUrl);
+                intent.putExtra( "resource_hash", jsonData.mHashCode );
                 mContext.startActivity( intent );
             }
         });
