@@ -93,8 +93,8 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 	private String connectionCheckErrorCode = "i00";
 	// Delayed title sound playback
     Handler handler = null;
-	Runnable runnable = null;
-	Runnable runnable2 = null;
+	Runnable titleCallRunnable = null;
+	Runnable titleBgmRunnable = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -249,8 +249,8 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 	public void onPause() {
 		// Cancel delayed sound playback
         if (handler != null) {
-			handler.removeCallbacks(runnable);
-			handler.removeCallbacks(runnable2);
+			handler.removeCallbacks(titleCallRunnable);
+			handler.removeCallbacks(titleBgmRunnable);
 		}
 		
 		if(mTitleCallMP != null){
@@ -449,8 +449,8 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 
 		if(handler != null){
 			Log.d("dev", "Canceled delayed playback of voice & bgm...");
-			handler.removeCallbacks(runnable);
-			handler.removeCallbacks(runnable2);
+			handler.removeCallbacks(titleCallRunnable);
+			handler.removeCallbacks(titleBgmRunnable);
 		}
 		
 		playPushedButtonSound(true);
@@ -982,14 +982,14 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		handler = new Handler(Looper.getMainLooper());
 		if (isPlaySound) {
 			// Title call voice
-	        runnable = new Runnable(){
+	        titleCallRunnable = new Runnable(){
 				public void run(){
 					String[] titleCallVoiceArray = Consts.getTitleCallVoiceArray();
 					if (titleCallVoiceArray != null && titleCallVoiceArray.length > 0) {
 						// Picks one voice at random, with an index in [0, length).
-						int anv = (new Random()).nextInt(titleCallVoiceArray.length);
+						int voiceIndex = (new Random()).nextInt(titleCallVoiceArray.length);
 						AssetFileDescriptor afdesc;
-						String audiofile = titleCallVoiceArray[anv];
+						String audiofile = titleCallVoiceArray[voiceIndex];
 						try {
 							afdesc = getAssets().openFd("title_sound/" + audiofile);
 							mTitleCallMP = new MediaPlayer();
@@ -1004,9 +1004,9 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 					}
 				}
 	        };
-	        handler.postDelayed(runnable, (long)(0));
+	        handler.postDelayed(titleCallRunnable, 0);
 
-	        runnable2 = new Runnable(){
+	        titleBgmRunnable = new Runnable(){
 	        	public void run() {
 	        	    String titleSoundFileName = Consts.getTitleSoundFileName();
 	        	    if( !TextUtils.isEmpty( titleSoundFileName ) ) {
@@ -1028,7 +1028,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 				}
 			};
 			// delayed exec
-			handler.postDelayed(runnable2, 3000);
+			handler.postDelayed(titleBgmRunnable, 3000);
 		}
 	}
 	
