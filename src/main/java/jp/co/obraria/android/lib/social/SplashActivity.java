@@ -300,8 +300,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		if(getResources().getInteger(R.integer.request_id_video_activity) == requestCode){
 			if (resultCode == RESULT_OK) {
 				//動画を見終えた
-				SharedPreferences sharedPreferences = sPrefs;
-				SharedPreferences.Editor editor = sharedPreferences.edit();
+				SharedPreferences.Editor editor = sPrefs.edit();
 				// Written with commit, not apply, so the flag is on disk before the next screen
 				// launches.
 				editor.putBoolean("played_movie_key", true).commit();
@@ -325,8 +324,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		LocalNotification.setAgreeToTerm(this, true);
 		
 		// アプリ起動時の動画再生済み判別
-		SharedPreferences sharedPreferences = sPrefs;
-		boolean playedMovie = sharedPreferences.getBoolean("played_movie_key", false);
+		boolean playedMovie = sPrefs.getBoolean("played_movie_key", false);
 
 		// The opening video plays only when Consts enables it, it has not been watched yet, and
 		// this launch did not come from the recovery path.
@@ -853,7 +851,6 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 
 	public void completeMoveResourceFilesTask(boolean success, final Boolean isRecoveryButton) {
 		final SplashActivity activity = this;
-		final boolean isSuccess = success;
 
 		// Runs on the executor thread, so UI work is posted to the main thread. guiThreadHandler
 		// must already be set by prepareResourceDownload.
@@ -868,7 +865,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 				}
 
 				// Don't start game
-				if (!isSuccess) {
+				if (!success) {
 					AlertDialog alert = new AlertDialog.Builder(activity).setCancelable(false)
 							.setTitle("複製檔案時發生錯誤")
 							.setMessage("請檢查手機是否有足夠的存儲空間，並重新啟動美男戰國。如果問題依然存在，請前往客服回報。")
@@ -1107,8 +1104,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 					FirebaseMessaging.getInstance().subscribeToTopic(newUID);
 					// Save Data
 					WelteniaAID.saveUUID(this, newUID);
-					SharedPreferences sharedPreferences = sPrefs;
-					SharedPreferences.Editor editor = sharedPreferences.edit();
+					SharedPreferences.Editor editor = sPrefs.edit();
 					editor.putString("friend_search_code", data_object.getString("friend_search_code"));
 					editor.putString("nick_name", data_object.getString("nickname"));
 					// Saves the profile fields read later by openLauncher.
@@ -1161,8 +1157,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 	}
 
 	private void saveAccessToken(String token) {
-		SharedPreferences sharedPreferences = sPrefs;
-		SharedPreferences.Editor editor = sharedPreferences.edit();
+		SharedPreferences.Editor editor = sPrefs.edit();
 		editor.putString("access_token_key", token);
 		editor.apply();
 	}
