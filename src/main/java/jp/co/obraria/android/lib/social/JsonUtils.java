@@ -299,7 +299,7 @@ public class JsonUtils {
 		return null;
 	}
 
-	public static boolean postJson(Context context, String apiType, JSONObject paramJson, WelteniaAsyncHttpResponseHandler handler) {
+	public static boolean postJson(Context context, String url, JSONObject paramJson, WelteniaAsyncHttpResponseHandler handler) {
 		WelteniaAsyncHttpClient client = new WelteniaAsyncHttpClient();
 
 		// add header for Weltenia AID
@@ -319,7 +319,7 @@ public class JsonUtils {
 		StringEntity entity;
 		try {
 			entity = new StringEntity(paramJson.toString(), "application/json", "UTF-8");
-			client.post(context, apiType, entity, "application/json", handler);
+			client.post(context, url, entity, "application/json", handler);
 		} catch (UnsupportedEncodingException e) {
 			Consts.saveException(Consts.TAG, "JsonUtils#postJson() UnsupportedEncodingException", e);
 			return false;
