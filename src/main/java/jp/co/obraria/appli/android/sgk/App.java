@@ -303,12 +303,12 @@ public class App extends Consts implements Configuration.Provider {
 
                     for (int i = 0; i < google.length(); i++) {
                         JSONObject obj = google.getJSONObject(i);
-                        String ver1 = obj.getString("version");
-                        if (ver1.equals(versionName)) {
+                        String entryVersion = obj.getString("version");
+                        if (entryVersion.equals(versionName)) {
                             Consts.URL_FQDN = obj.getString("webUrl");
                             Consts.API_URL_FQDN = obj.getString("apiUrl");
                             Consts.RSI_URL_FQDN = obj.getString("rsiUrl");
-                        } else if (ver1.equals("default")) {
+                        } else if (entryVersion.equals("default")) {
                             //default EntryPoint
                             if (Consts.URL_FQDN == null) {
                                 Consts.URL_FQDN = obj.getString("webUrl");
