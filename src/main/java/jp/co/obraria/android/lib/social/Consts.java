@@ -526,7 +526,7 @@ public class Consts extends Application {
         // 使用するボタンの数を取得しグローバルメニューを生成
         mGLOBALMenuModelArray = new GlobalMenuModel[Consts.getGlobalmenuButtonNum()];
 
-        String test = null;
+        String linkLabel = null;
         for (int i = 0; i < Consts.getGlobalmenuButtonNum(); i++) {
             mGLOBALMenuModelArray[i] = new GlobalMenuModel();
 
@@ -534,22 +534,22 @@ public class Consts extends Application {
             // carried on the model so the tap can be reported under that name.
             switch (keyArray[i]) {
                 case GLOBALMENU_00:
-                    test = GA_GLOBALMENU_00_LINK_LABEL;
+                    linkLabel = GA_GLOBALMENU_00_LINK_LABEL;
                     break;
                 case GLOBALMENU_01:
-                    test = GA_GLOBALMENU_01_LINK_LABEL;
+                    linkLabel = GA_GLOBALMENU_01_LINK_LABEL;
                     break;
                 case GLOBALMENU_02:
-                    test = GA_GLOBALMENU_02_LINK_LABEL;
+                    linkLabel = GA_GLOBALMENU_02_LINK_LABEL;
                     break;
                 case GLOBALMENU_03:
-                    test = GA_GLOBALMENU_03_LINK_LABEL;
+                    linkLabel = GA_GLOBALMENU_03_LINK_LABEL;
                     break;
                 case GLOBALMENU_04:
-                    test = GA_GLOBALMENU_04_LINK_LABEL;
+                    linkLabel = GA_GLOBALMENU_04_LINK_LABEL;
                     break;
                 case GLOBALMENU_05:
-                    test = GA_GLOBALMENU_05_LINK_LABEL;
+                    linkLabel = GA_GLOBALMENU_05_LINK_LABEL;
                 default:
                     break;
             }
@@ -557,7 +557,7 @@ public class Consts extends Application {
             mGLOBALMenuModelArray[i].setManagementId(keyArray[i]);
             mGLOBALMenuModelArray[i].setResourceId(RESOURCE_ID_ARRAY[i]);
             mGLOBALMenuModelArray[i].setImageId(RESOURCE_IMAGE_ARRAY[i]);
-            mGLOBALMenuModelArray[i].setGlobalMenuLinkLabel(test);
+            mGLOBALMenuModelArray[i].setGlobalMenuLinkLabel(linkLabel);
         }
         // The base Application onCreate runs last, after all links and menu models exist.
         super.onCreate();
@@ -700,8 +700,8 @@ public class Consts extends Application {
         return SUFFIX_GLOBALMENU_05_LINK;
     }
 
-    public static void setGlobalMenu05Link(String GLOBALMENU_05P_LINK_SUFFIX) {
-        Consts.SUFFIX_GLOBALMENU_05_LINK = GLOBALMENU_05P_LINK_SUFFIX;
+    public static void setGlobalMenu05Link(String GLOBALMENU_05_LINK_SUFFIX) {
+        Consts.SUFFIX_GLOBALMENU_05_LINK = GLOBALMENU_05_LINK_SUFFIX;
     }
 
     /**
