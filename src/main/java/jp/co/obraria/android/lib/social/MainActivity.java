@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
             wv.setLayoutParams(layoutParams2);
         }
 
-        sPrefs = getSharedPreferences("app_setting", MODE_PRIVATE);
+        sPrefs = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
         String characterInfo = sPrefs.getString(Consts.GLOBALMENU_CHARACTER_INFO, "");
         if(characterInfo == "" || characterInfo == "id0")
         {
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity {
         // アプリが終了状態から起動した場合に呼び出される
         getIntent().getData();
 
-        sPrefs = getSharedPreferences("app_setting", MODE_PRIVATE);
+        sPrefs = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
 
         if (Consts.isPlaySound())
         {
@@ -341,11 +341,11 @@ public class MainActivity extends FragmentActivity {
             }
         }
 
-        boolean hasPlayedMovie = sPrefs.getBoolean("played_movie_key", false);
+        boolean hasPlayedMovie = sPrefs.getBoolean(Consts.KEY_PLAYED_MOVIE, false);
         if(Consts.isPlayingVideo() && !hasPlayedMovie){
-            if(!getIntent().getBooleanExtra("isRecoveryButton", false)){
+            if(!getIntent().getBooleanExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, false)){
                 Intent intent = new Intent(MainActivity.this,VideoPlayerActivity.class);
-                intent.putExtra("videofilepath", "opening.mp4");
+                intent.putExtra(VideoPlayerActivity.KEY_VIDEO_FILEPATH, "opening.mp4");
                 intent.setAction(Intent.ACTION_VIEW);
                 startActivityForResult(intent, getResources().getInteger(R.integer.request_id_video_activity));
                 return;
@@ -449,7 +449,7 @@ public class MainActivity extends FragmentActivity {
 
         if (getResources().getInteger(R.integer.request_id_video_activity) == requestCode) {
             if (resultCode == RESULT_OK) {
-                sPrefs.edit().putBoolean("played_movie_key", true).commit();
+                sPrefs.edit().putBoolean(Consts.KEY_PLAYED_MOVIE, true).commit();
              }
             return;
         }
@@ -474,7 +474,7 @@ public class MainActivity extends FragmentActivity {
             case KeyEvent.KEYCODE_BACK:
                 WelteniaDLog.d(Consts.TAG, "onKeyDown() Click back key");
                 if(mWebView != null) {
-                    if (sPrefs.getBoolean("back_key_state_key", false)) {
+                    if (sPrefs.getBoolean(Consts.KEY_BACK_KEY_STATE, false)) {
                         WelteniaDLog.d(Consts.TAG, "onKeyDown() Disable back key");
                         return true;
                     } else {
@@ -576,7 +576,7 @@ public class MainActivity extends FragmentActivity {
         values.put("sku", sku);
         values.put("price", price);
         values.put("currency_code", currency_code);
-        Consts.mMessageSender.notifyHandlers(this, 3, values);
+        Consts.mMessageSender.notifyHandlers(this, MessageSender.SEND_TRANSACTION, values);
     }
 
     public void changeGlobalMenuImage(String characterInfo)
@@ -617,7 +617,7 @@ public class MainActivity extends FragmentActivity {
             dentGlobalMenu(btn);
         }
         imgs.recycle();
-        SharedPreferences sp = getSharedPreferences("app_setting", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
         sp.edit().putString(Consts.GLOBALMENU_CHARACTER_INFO, characterInfo).commit();
     }
 
@@ -769,7 +769,7 @@ public class MainActivity extends FragmentActivity {
                 Consts.saveException(e);
             }
             mHeaders = new HashMap<>();
-            mHeaders.put("X-CY-IDENTIFY", Utilities.formatCyIdentify(uuid));
+            mHeaders.put(Consts.CY_IDENTIFY, Utilities.formatCyIdentify(uuid));
 
             // extra headers
             Map<String, String> extraHeaders = Consts.getExtraHeaders();
@@ -779,10 +779,10 @@ public class MainActivity extends FragmentActivity {
             }
 
             String linkUrl = Consts.INIT_LINK;
-            if (getIntent().getBooleanExtra("isRecoveryButton", false)) {
+            if (getIntent().getBooleanExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, false)) {
                 linkUrl = Consts.RECOVERY_LINK;
                 isLocalNotification = true;
-            } else if (getIntent().getBooleanExtra("isFacebookButton", false)) {
+            } else if (getIntent().getBooleanExtra(Consts.INTENT_KEY_IS_FACEBOOK_BUTTON, false)) {
                 linkUrl = Consts.FACEBOOK_LINK;
             } else {
                 isLocalNotification = true;
