@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -95,7 +96,7 @@ public class MainActivity extends FragmentActivity {
     private String mDeveloperPayload;
 
     public static FirebaseAnalytics mFirebaseAnalytics;
-    private Long unnecessaryFocusTriggerTimeStamp = Long.valueOf(0);
+    private Long unnecessaryFocusTriggerTimeStamp = 0L;
 
     private boolean recentAppsOpened = false;
 
@@ -191,7 +192,7 @@ public class MainActivity extends FragmentActivity {
         // グローバルメニューのサイズを画面幅に合わせる
         Display display = getWindowManager().getDefaultDisplay();
         float displayWidth;
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 13){
+        if(Build.VERSION.SDK_INT < 13){
             //API Level が13未満の時
             displayWidth = display.getWidth();
         }else{
@@ -202,17 +203,17 @@ public class MainActivity extends FragmentActivity {
         }
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.globalmenu);
-        float dpToPx = (float) (Consts.getGlobalMenuIconHeight() * (displayWidth/Consts.getGlobalMenuIconWidth()));
+        float globalMenuHeight = Consts.getGlobalMenuIconHeight() * (displayWidth/Consts.getGlobalMenuIconWidth());
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int)displayWidth, (int)dpToPx);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        ll.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams globalMenuParams = new RelativeLayout.LayoutParams((int)displayWidth, (int)globalMenuHeight);
+        globalMenuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        ll.setLayoutParams(globalMenuParams);
 
         if(!Consts.isWebViewOverlapGlobalMenu()) {
             WebView wv = ((WebView) findViewById(R.id.lib_social_webview));
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            layoutParams2.addRule(RelativeLayout.ABOVE, R.id.globalmenu);
-            wv.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            webViewParams.addRule(RelativeLayout.ABOVE, R.id.globalmenu);
+            wv.setLayoutParams(webViewParams);
         }
 
         sPrefs = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
@@ -684,7 +685,7 @@ public class MainActivity extends FragmentActivity {
             mWebView = (WebView) findViewById(R.id.lib_social_webview);
             mWebView.setVerticalScrollbarOverlay(true);
             if (Consts.getWebViewPermeation() == true) {
-                mWebView.setBackgroundColor(0x00000000);
+                mWebView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             WebSettings webSettings = mWebView.getSettings();
