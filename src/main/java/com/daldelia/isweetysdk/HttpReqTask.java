@@ -72,7 +72,7 @@ class HttpReqTask extends AsyncTask<String, Integer, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject json) {
         Log.i(TAG, "onPostExecute 驗證登入訊息，導向中...");
-        isValid();
+        saveTokenIfPresent();
         mCallback.done(json);
     }
 
@@ -207,10 +207,10 @@ class HttpReqTask extends AsyncTask<String, Integer, JSONObject> {
     }
 
     //---save data to preference---
-    private void saveResponse(String respString) {
+    private void saveAccessToken(String token) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("accesstoken", respString);
+        editor.putString("accesstoken", token);
         editor.commit();
         Log.i(TAG, "accesstoken儲存");
     }
@@ -227,11 +227,11 @@ class HttpReqTask extends AsyncTask<String, Integer, JSONObject> {
     }
 
     //---save the token if the response has one---
-    private boolean isValid() {
+    private boolean saveTokenIfPresent() {
         JsonValid jsonValid = new JsonValid(RespData);
         String token = jsonValid.getValue("token");
         if (!"".equals(token)) {
-            saveResponse(token);
+            saveAccessToken(token);
             return true;
         }
         return false;
