@@ -13,8 +13,8 @@ class JsonValid {
         try {Log.i("JsonValid", "JSON resp: " + RespData.toString());} catch (Exception e) {
             try {
                 RespData = new JSONObject("{}");
-            } catch (JSONException Exception) {
-                Exception.printStackTrace();
+            } catch (JSONException ex) {
+                ex.printStackTrace();
             }
             Log.i(TAG, "json 無法解析");
         }
