@@ -66,41 +66,41 @@ public class ISGWebviewActivity
     }
 
     private void processView() {
-        LinearLayout mVmmoWebGameStart_RelativeLayout =
+        LinearLayout mVmmoWebGameStart_LinearLayout =
             (LinearLayout) getLayoutInflater().inflate(R.layout.isg_webview, null);
 
         RelativeLayout mHeader_RelativeLayout =
-            (RelativeLayout)mVmmoWebGameStart_RelativeLayout.findViewById(R.id.isg_webview_header_landscape);
+            (RelativeLayout)mVmmoWebGameStart_LinearLayout.findViewById(R.id.isg_webview_header_landscape);
         Display mDisplay = getWindowManager().getDefaultDisplay();
         Point mPoint = new Point();
         mDisplay.getSize(mPoint);
         final int ScreenWidth = mPoint.x;
         // Header height scales with the screen width.
-        if (Orientation.get() == (ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
-            mHeader_RelativeLayout.getLayoutParams().height = (int)((ScreenWidth * 125)/960);
+        if (Orientation.get() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            mHeader_RelativeLayout.getLayoutParams().height = (ScreenWidth * 125)/960;
         } else {
-            mHeader_RelativeLayout.getLayoutParams().height = (int)((ScreenWidth * 54)/960);
+            mHeader_RelativeLayout.getLayoutParams().height = (ScreenWidth * 54)/960;
         }
 
         ImageButton mBack_Button = (ImageButton)
-            mVmmoWebGameStart_RelativeLayout.findViewById(R.id.tool_bar_back);
+            mVmmoWebGameStart_LinearLayout.findViewById(R.id.tool_bar_back);
         ImageButton mCancel_Button = (ImageButton)
-            mVmmoWebGameStart_RelativeLayout.findViewById(R.id.tool_bar_cancel);
+            mVmmoWebGameStart_LinearLayout.findViewById(R.id.tool_bar_cancel);
         mBack_Button.setOnClickListener(new mOnClickListener());
         mCancel_Button.setOnClickListener(new mOnClickListener());
 
-        mWebView = (ISGWebview) mVmmoWebGameStart_RelativeLayout.findViewById(R.id.isg_webview);
+        mWebView = (ISGWebview) mVmmoWebGameStart_LinearLayout.findViewById(R.id.isg_webview);
         mWebView.loadUrl(uri_maker());
-        setContentView(mVmmoWebGameStart_RelativeLayout);
+        setContentView(mVmmoWebGameStart_LinearLayout);
     }
 
     private class mOnClickListener
         implements View.OnClickListener
     {
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
-            int id = p1.getId();
+            int id = v.getId();
             if (id == R.id.tool_bar_back) {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
