@@ -42,38 +42,38 @@ public class ISGWebviewAgreeActivity
     }
 
     private void processView() {
-        LinearLayout mVmmoWebGameAgree_RelativeLayout =
+        LinearLayout mVmmoWebGameAgree_LinearLayout =
             (LinearLayout) getLayoutInflater().inflate(R.layout.isg_webview_agree, null);
 
         RelativeLayout mHeader_RelativeLayout =
-            (RelativeLayout)mVmmoWebGameAgree_RelativeLayout.findViewById(R.id.isg_webview_header_landscape);
+            (RelativeLayout)mVmmoWebGameAgree_LinearLayout.findViewById(R.id.isg_webview_header_landscape);
         Display mDisplay = getWindowManager().getDefaultDisplay();
         Point mPoint = new Point();
         mDisplay.getSize(mPoint);
         final int ScreenWidth = mPoint.x;
         // Header height scales with the screen width.
-        if (Orientation.get() == (ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
-            mHeader_RelativeLayout.getLayoutParams().height = (int)((ScreenWidth * 125)/960);
+        if (Orientation.get() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            mHeader_RelativeLayout.getLayoutParams().height = (ScreenWidth * 125)/960;
         } else {
-            mHeader_RelativeLayout.getLayoutParams().height = (int)((ScreenWidth * 54)/960);
+            mHeader_RelativeLayout.getLayoutParams().height = (ScreenWidth * 54)/960;
         }
 
         ImageButton mAgree_Button = (ImageButton)
-            mVmmoWebGameAgree_RelativeLayout.findViewById(R.id.btn_agree);
+            mVmmoWebGameAgree_LinearLayout.findViewById(R.id.btn_agree);
         mAgree_Button.setOnClickListener(new mOnClickListener());
 
-        mWebView = (ISGWebview) mVmmoWebGameAgree_RelativeLayout.findViewById(R.id.isg_webview);
+        mWebView = (ISGWebview) mVmmoWebGameAgree_LinearLayout.findViewById(R.id.isg_webview);
         mWebView.loadUrl(uri_maker());
-        setContentView(mVmmoWebGameAgree_RelativeLayout);
+        setContentView(mVmmoWebGameAgree_LinearLayout);
     }
 
     private class mOnClickListener
         implements View.OnClickListener
     {
         @Override
-        public void onClick(View p1)
+        public void onClick(View v)
         {
-            int id = p1.getId();
+            int id = v.getId();
             if (id == R.id.btn_agree) {
                 SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(daldeLia.mClientActivity).edit();
                 prefs.putString("isRuleAgree", "rule20190317");
