@@ -230,7 +230,7 @@ public class DownloadActivity extends Activity {
                 int progress;
                 for (int i = 0; i < maxDownloadCount; i++) {
                     // [進捗率, 何番目, 総数]の三つの数字を配列にして進捗を更新します
-                    publishProgress(new Integer[]{0, i, maxDownloadCount});
+                    publishProgress(0, i, maxDownloadCount);
                     try {
                         String targetUrl = params[i];
                         if (TextUtils.isEmpty(targetUrl)) {
@@ -263,7 +263,7 @@ public class DownloadActivity extends Activity {
                             // 100%は展開後にだけ通知します（ダウンロード済みの記録に使うため）。
                             progress = Math.min(99, (int) ((float) mTargetFile.length()
                                     / (float) totalSizeToDownloaded * 100));
-                            publishProgress(new Integer[]{progress, i, maxDownloadCount});
+                            publishProgress(progress, i, maxDownloadCount);
                         }
                         if (isCancelled()) {
                             return false;
@@ -277,7 +277,7 @@ public class DownloadActivity extends Activity {
                                 return false;
                             }
                             Utils.unZip(path, mExternalAppPath);
-                            publishProgress(new Integer[]{100, i, maxDownloadCount});
+                            publishProgress(100, i, maxDownloadCount);
                             totalSizeToDownloaded -= mTargetFile.length();
                             //プログレスを100%表示にしてから終了
                             Thread.sleep(500);
