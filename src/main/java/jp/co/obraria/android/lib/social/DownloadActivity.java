@@ -178,13 +178,13 @@ public class DownloadActivity extends Activity {
                     continue;
                 }
                 // カテゴリーごとに前回ダウンロードしたzipのzip_created_atを保存している
-                String str = mDownloadreSettingPref.getString(Consts.DOWNLOAD_KEY_ARRAY[j], "");
+                String lastZipCreatedAt = mDownloadreSettingPref.getString(Consts.DOWNLOAD_KEY_ARRAY[j], "");
                 int startIndex = 0;
-                if (str.length() != 0) {
+                if (lastZipCreatedAt.length() != 0) {
                     for (int x = 0; x < array.length(); x++) {
                         JSONObject object = array.getJSONObject(x);
-                        String savedTimeStamp = object.getString("zip_created_at");
-                        if (str.equals(savedTimeStamp)) {
+                        String zipCreatedAt = object.getString("zip_created_at");
+                        if (lastZipCreatedAt.equals(zipCreatedAt)) {
                             // ダウンロード済みのzipの次から取得する
                             startIndex = x + 1;
                             break;
@@ -239,11 +239,11 @@ public class DownloadActivity extends Activity {
                         }
 
                         WelteniaDLog.d(Consts.TAG, Utilities.appendStrings("DownloadActivity#doInBackground() zipUrl = ", targetUrl));
-                        String[] name = targetUrl.split("/");
-                        String path = name[(name.length - 1)];
+                        String[] urlParts = targetUrl.split("/");
+                        String zipName = urlParts[(urlParts.length - 1)];
                         StringBuilder sb = new StringBuilder();
                         sb.append(mExternalAppPath);
-                        sb.append(path);
+                        sb.append(zipName);
                         mTargetFile = new File(sb.toString());
 
                         if (mTargetFile.exists()) {
@@ -276,7 +276,7 @@ public class DownloadActivity extends Activity {
                                 WelteniaDLog.d(Consts.TAG, "download fail.");
                                 return false;
                             }
-                            Utils.unZip(path, mExternalAppPath);
+                            Utils.unZip(zipName, mExternalAppPath);
                             publishProgress(100, i, maxDownloadCount);
                             totalSizeToDownloaded -= mTargetFile.length();
                             //プログレスを100%表示にしてから終了
@@ -536,13 +536,13 @@ public class DownloadActivity extends Activity {
                     continue;
                 }
                 // カテゴリーごとに前回ダウンロードしたzipのzip_created_atを保存している
-                String str = mDownloadreSettingPref.getString(Consts.DOWNLOAD_KEY_ARRAY[j], "");
+                String lastZipCreatedAt = mDownloadreSettingPref.getString(Consts.DOWNLOAD_KEY_ARRAY[j], "");
                 int startIndex = 0;
-                if (str.length() != 0) {
+                if (lastZipCreatedAt.length() != 0) {
                     for (int x = 0; x < array.length(); x++) {
                         JSONObject object = array.getJSONObject(x);
-                        String savedTimeStamp = object.getString("zip_created_at");
-                        if (str.equals(savedTimeStamp)) {
+                        String zipCreatedAt = object.getString("zip_created_at");
+                        if (lastZipCreatedAt.equals(zipCreatedAt)) {
                             // ダウンロード済みのzipの次から数える
                             startIndex = x + 1;
                             break;
