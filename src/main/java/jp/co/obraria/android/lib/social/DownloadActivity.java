@@ -390,11 +390,10 @@ public class DownloadActivity extends Activity {
      */
     public void downloadVersionControlFile(Context context, String targetUrl) {
         // VersionControlJsonの保存先
-        StringBuilder sb = new StringBuilder();
-        sb.append(FileUtil.getExternalStoragePackageDataDir(context, true));
-        sb.append(File.separator);
-        sb.append("version.json");
-        final StringBuilder filePath = sb;
+        StringBuilder filePath = new StringBuilder();
+        filePath.append(FileUtil.getExternalStoragePackageDataDir(context, true));
+        filePath.append(File.separator);
+        filePath.append("version.json");
 
         mJsonDownloadTask = new AsyncTask<String, Integer, Boolean>() {
             private ResourceDownloadThread mDownloader;
