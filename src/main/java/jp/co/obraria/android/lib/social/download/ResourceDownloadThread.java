@@ -68,19 +68,19 @@ public class ResourceDownloadThread extends Thread {
 			mHelper.setFilePath(filePath);
 			mHelperError = mHelper.download();
 		} catch (MalformedURLException e) {
-			WelteniaDLog.e(ResourceDownloadThread.this.getName().toString(), "MalformedURLException: " + e.toString());
+			WelteniaDLog.e(getName(), "MalformedURLException: " + e.toString());
 			Consts.saveException(e);
 			mHelperError = ResDownloadErrorValue.HTTP_ERROR;
 		} catch (HttpException e) {
-			WelteniaDLog.e(ResourceDownloadThread.this.getName().toString(), "HttpException: " + e.toString());
+			WelteniaDLog.e(getName(), "HttpException: " + e.toString());
 			Consts.saveException(e);
 			mHelperError = ResDownloadErrorValue.HTTP_ERROR;
 		} catch (IOException e) {
-			WelteniaDLog.e(ResourceDownloadThread.this.getName().toString(), "IOException: " + e.toString());
+			WelteniaDLog.e(getName(), "IOException: " + e.toString());
 			Consts.saveException(e);
 			mHelperError = ResDownloadErrorValue.INPUT_OUTPUT_ERROR;
 		} catch (Exception e) {
-			WelteniaDLog.e(ResourceDownloadThread.this.getName().toString(), "Exception: " + e.toString());
+			WelteniaDLog.e(getName(), "Exception: " + e.toString());
 			Consts.saveException(e);
 			mHelperError = ResDownloadErrorValue.UNKNOWN_ERROR;
 		}
