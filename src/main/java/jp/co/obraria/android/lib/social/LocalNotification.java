@@ -209,8 +209,8 @@ public class LocalNotification {
 		for(int j=0; j<nofifiedRequestCodeList.size(); j++) {
 			// The list comes back from Gson untyped, so its numbers are Double and must be
 			// narrowed to int.
-			int noNotifiedRequestCode = (int)((double)nofifiedRequestCodeList.get(j));
-			if (requestCode == noNotifiedRequestCode) {
+			int notifiedRequestCode = (int)((double)nofifiedRequestCodeList.get(j));
+			if (requestCode == notifiedRequestCode) {
 				WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification() Notified request code. k = " + j);
 				WelteniaDLog.d(Consts.TAG, TAG + "#registerLoaclNotification()"
 					+ " Skip alarm registration."
