@@ -249,7 +249,7 @@ public class PluginsMain
     private static void launchBrowser(final String url) 
     {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
         context.startActivity(intent);
