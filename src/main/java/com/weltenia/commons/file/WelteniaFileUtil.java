@@ -10,7 +10,7 @@ import jp.co.obraria.android.lib.social.file.FileUtil;
  */
 public class WelteniaFileUtil {
 
-    public static String getExternalStoragePackageDataDir(Context context, boolean flag) {
-        return FileUtil.getExternalStoragePackageDataDir(context, flag);
+    public static String getExternalStoragePackageDataDir(Context context, boolean create) {
+        return FileUtil.getExternalStoragePackageDataDir(context, create);
     }
 }
