@@ -128,7 +128,7 @@ public class PurchaseDB {
      */
     public List<Purchase> getAllTransaction() {
         List<Purchase> transactions = new ArrayList<Purchase>();
-        Cursor cursor = PurchaseDB.this.queryTransactions();
+        Cursor cursor = queryTransactions();
         if (cursor.moveToFirst()) {
             do {
                 transactions.add(createTransaction(cursor));
