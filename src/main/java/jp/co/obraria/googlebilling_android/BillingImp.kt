@@ -223,21 +223,21 @@ class BillingImp(activity: Context, billingCallback: BillingCallback) : Purchase
                                 productDetailOffOneTime
                     )
                     val billingFlowParams = BillingFlowParams.newBuilder()
-                    val productDetailsParamList =
+                    val productDetailsParams =
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetail)
                     if (isSubscript) {
                         // Subscriptions take the first offer's token. With no offers, the flow
                         // launches without a token.
-                        val offerToken =
+                        val firstOffer =
                             productDetail.subscriptionOfferDetails?.get(0)
-                        if (offerToken != null) {
-                            productDetailsParamList.setOfferToken(offerToken.offerToken)
+                        if (firstOffer != null) {
+                            productDetailsParams.setOfferToken(firstOffer.offerToken)
                         }
                     }
                     billingFlowParams.setProductDetailsParamsList(
                         mutableListOf<BillingFlowParams.ProductDetailsParams>(
-                            productDetailsParamList.build()
+                            productDetailsParams.build()
                         )
                     )
 
@@ -477,11 +477,10 @@ class BillingImp(activity: Context, billingCallback: BillingCallback) : Purchase
                         BillingClient.ProductType.INAPP
                     }
                 for (skuId in skuIdList) {
-                    val productId = skuId
                     val productList = listOf<QueryProductDetailsParams.Product>(
                         QueryProductDetailsParams.Product
                             .newBuilder()
-                            .setProductId(productId)
+                            .setProductId(skuId)
                             .setProductType(subsType)
                             .build()
                     )
@@ -588,12 +587,12 @@ class BillingImp(activity: Context, billingCallback: BillingCallback) : Purchase
         return itemDetails
     }
 
-    private fun convertItemDetailFromProductDetail(skuDetails: List<ProductDetails>): List<ItemDetails> {
+    private fun convertItemDetailFromProductDetail(productDetails: List<ProductDetails>): List<ItemDetails> {
         val itemDetails = ArrayList<ItemDetails>()
         var itemDetail: ItemDetails
-        if (skuDetails.size != 0) {
-            for (skuDetail in skuDetails) {
-                itemDetail = ItemDetails(skuDetail)
+        if (productDetails.size != 0) {
+            for (productDetail in productDetails) {
+                itemDetail = ItemDetails(productDetail)
                 itemDetails.add(itemDetail)
             }
         }
