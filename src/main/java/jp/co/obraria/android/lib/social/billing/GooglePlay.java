@@ -118,8 +118,8 @@ public class GooglePlay {
 
                     @Override
                     public void failedConnect(BillingResult billingResult) {
-                        String dialogMessage = "GooglePlay#failedCnnect " + billingResult.getDebugMessage();
-                        WelteniaDLog.d(Consts.TAG, dialogMessage);
+                        String logMessage = "GooglePlay#failedCnnect " + billingResult.getDebugMessage();
+                        WelteniaDLog.d(Consts.TAG, logMessage);
                         showErrorDialog(R.string.failed_payment_dialog_title, R.string.failed_payment_dialog_message);
                     }
 
@@ -153,8 +153,8 @@ public class GooglePlay {
                     }
 
                     @Override
-                    public void pendingPurchase(BillingResult debugMessage, Purchase purchase) {
-                        WelteniaDLog.d(Consts.TAG, "GooglePlay#failedConsumeAsync() debugMessage = " + debugMessage.getDebugMessage());
+                    public void pendingPurchase(BillingResult billingResult, Purchase purchase) {
+                        WelteniaDLog.d(Consts.TAG, "GooglePlay#failedConsumeAsync() debugMessage = " + billingResult.getDebugMessage());
                     }
 
                     @Override
@@ -194,13 +194,13 @@ public class GooglePlay {
                     }
 
                     @Override
-                    public void getItemDetailInfo(BillingResult billingResult, List<ItemDetails> purchases) {
+                    public void getItemDetailInfo(BillingResult billingResult, List<ItemDetails> itemDetails) {
                         WelteniaDLog.d(Consts.TAG, "GooglePlay#getSkuDetailInfo() ");
                         ArrayList<String> purchaseList = new ArrayList<String>();
-                        if (purchases != null) {
-                            if (!purchases.isEmpty()) {
+                        if (itemDetails != null) {
+                            if (!itemDetails.isEmpty()) {
                                 Map<String,String> params = new HashMap<String,String>();
-                                for (ItemDetails item : purchases) {
+                                for (ItemDetails item : itemDetails) {
                                     sendTransactionData(item);
                                 }
                             }
@@ -346,8 +346,8 @@ public class GooglePlay {
      * seconds.
      */
     public static interface OnResultReturnedListener {
-        public void OnItemsReturned(Purchase skus, String step);
-        public void OnNonConsumableItemsReturned(Purchase skus, String step);
+        public void OnItemsReturned(Purchase purchase, String step);
+        public void OnNonConsumableItemsReturned(Purchase purchase, String step);
         public void OnSubscriptionReturned(ArrayList<String> subscribedItems, ArrayList<String> subscribingItems, ArrayList<String> parkingItems, ArrayList<String> notSubscribedItems);
     }
 
@@ -504,7 +504,7 @@ public class GooglePlay {
     // Adjustイベントを送信
     private static void sendTransactionData(ItemDetails item) {
         String transactionId = item.getItemId();
-        String productName = item.getPrice();
+        String formattedPrice = item.getPrice();
         // デフォルトは台湾ドルにしておく
         String currencyCode = "TWD";
         // An empty currency code falls back to TWD.
@@ -512,8 +512,8 @@ public class GooglePlay {
             currencyCode = item.getPriceCurrencyCode();
         }
         // 金額の数字のみを取得
-        String itemPrice = productName.replaceAll("[^0-9|.]", "");
-        WelteniaDLog.d(Consts.TAG, "#setResultPage itemPrice = " + itemPrice + ", productName = " + productName );
+        String itemPrice = formattedPrice.replaceAll("[^0-9|.]", "");
+        WelteniaDLog.d(Consts.TAG, "#setResultPage itemPrice = " + itemPrice + ", productName = " + formattedPrice );
 
         WelteniaDLog.d(Consts.TAG, "price = " + itemPrice + ", currency_code = " + currencyCode);
 
