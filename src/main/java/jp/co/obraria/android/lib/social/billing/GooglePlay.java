@@ -283,8 +283,7 @@ public class GooglePlay {
 
     public static void requestSkuPrice(Purchase purchase, String...itemIds) {
     mPurchase = purchase;
-        ArrayList<String> list = new ArrayList<String>();
-        List<String> moreSkuItems = list;
+        List<String> moreSkuItems = new ArrayList<String>();
         // A null varargs array becomes an empty list.
         if (itemIds != null) {
         moreSkuItems = Arrays.asList(itemIds);
@@ -376,8 +375,7 @@ public class GooglePlay {
     }
 
     private static void initPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = mActivity.getSharedPreferences(BillingConsts.SP_FILE_NAME, 0);
+        mPrefs = mActivity.getSharedPreferences(BillingConsts.SP_FILE_NAME, Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
 
         Context context = mActivity.getApplicationContext();
