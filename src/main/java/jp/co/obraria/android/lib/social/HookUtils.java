@@ -96,7 +96,7 @@ public class HookUtils {
 					Toast.makeText(activity, activity.getString(R.string.lib_social_line_not_installed_message), Toast.LENGTH_SHORT).show();
 				}
 			} else if (function.equalsIgnoreCase("tapjoy")) {
-				Consts.mMessageSender.notifyHandlers(activity, 4, map);
+				Consts.mMessageSender.notifyHandlers(activity, MessageSender.TAPJOY, map);
 			}
 		} else {
 			HashMap<String, String> map2 = parseParams(url);

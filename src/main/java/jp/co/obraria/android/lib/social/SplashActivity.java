@@ -160,7 +160,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		}
 
 		if (WelteniaRunCheck.isFirstRun(this)) {
-			Consts.mMessageSender.notifyHandlers(this, 7, null);
+			Consts.mMessageSender.notifyHandlers(this, MessageSender.FIRST_BOOT, null);
 		}
 		// ##############################################
 		// NOTE: SET THE PROPER ENVIRONMENT AND TOKEN!
@@ -237,7 +237,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 	@Override
 	public void onResume() {
 		super.onResume();
-		Consts.mMessageSender.notifyHandlers(this, 6, null);
+		Consts.mMessageSender.notifyHandlers(this, MessageSender.ON_RESUME, null);
 		// Reset 
 		PluginsMain.showUpdateAlert(false, "");
 		// 設定同意利用規約
@@ -285,13 +285,13 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 
 	@Override
 	public void onDestroy() {
-		Consts.mMessageSender.notifyHandlers(this, 15, null);
+		Consts.mMessageSender.notifyHandlers(this, MessageSender.ON_DESTROY, null);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onNewIntent(final Intent intent) {
-		Consts.mMessageSender.notifyHandlers(this, 2, null);
+		Consts.mMessageSender.notifyHandlers(this, MessageSender.ON_NEW_INTENT, null);
 		super.onNewIntent(intent);
 	}
 
@@ -416,7 +416,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 			}
 		});
 
-		Consts.mMessageSender.notifyHandlers(this, 1, null);
+		Consts.mMessageSender.notifyHandlers(this, MessageSender.ON_CREATE, null);
 
 		// After 100 ms the splash fades, the version is shown and the title sounds start.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -957,7 +957,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 			finish();
 		} else {
 			// Only the non-recovery launch notifies handlers before starting the main activity.
-			Consts.mMessageSender.notifyHandlers(this, 5, null);
+			Consts.mMessageSender.notifyHandlers(this, MessageSender.START_BUTTON, null);
 			startActivity(new Intent(this, Utilities.getMainActivityClass(this)));
 			finish();
 		}
