@@ -47,8 +47,13 @@ public class BillingClient {
         }
     }
 
-    /** FeatureType.PRODUCT_DETAILS: the product-details queries, which this client serves. */
-    private static final String FEATURE_PRODUCT_DETAILS = "fff";
+    public static final class FeatureType {
+        /** The product-details queries, which this client serves. */
+        public static final String PRODUCT_DETAILS = "fff";
+
+        private FeatureType() {
+        }
+    }
 
     /** Currency of every price this client reports. */
     static final String CURRENCY_CODE = "TWD";
@@ -109,7 +114,7 @@ public class BillingClient {
         if (!mReady) {
             return disconnected();
         }
-        if (FEATURE_PRODUCT_DETAILS.equals(feature)) {
+        if (FeatureType.PRODUCT_DETAILS.equals(feature)) {
             return result(BillingResponseCode.OK, "");
         }
         return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature " + feature + " is not supported by this client.");

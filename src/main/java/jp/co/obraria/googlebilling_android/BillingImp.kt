@@ -67,7 +67,7 @@ class BillingImp(activity: Context, billingCallback: BillingCallback) : Purchase
                         // and FEATURE_NOT_SUPPORTED falls back to SKU details. Because the
                         // property is lateinit, it must be set by a successful setup before any of
                         // those methods read it.
-                        isFeatureSupportedProductDetail = billingClient.isFeatureSupported("fff")
+                        isFeatureSupportedProductDetail = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS)
                         mBillingCallback.connectedService()
                     } else {
                         mBillingCallback.failedConnect(billingResult)
@@ -397,7 +397,7 @@ class BillingImp(activity: Context, billingCallback: BillingCallback) : Purchase
                         mLogs.logDebug("recoveryPurchase : connection is ready")
                         mLogs.logDebug("recoveryPurchase : exec query purchase")
 
-                        isFeatureSupportedProductDetail = billingClient.isFeatureSupported("fff")
+                        isFeatureSupportedProductDetail = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS)
                         recoveryPurchase(skuType)
                     }
                 }
@@ -451,7 +451,7 @@ class BillingImp(activity: Context, billingCallback: BillingCallback) : Purchase
 
                     // A failed setup or a disconnect here produces no getItemDetailInfo callback.
                     if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                        isFeatureSupportedProductDetail = billingClient.isFeatureSupported("fff")
+                        isFeatureSupportedProductDetail = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS)
                         callQueryItemDetailsAsync(skuIdList, isSubscript)
                     }
                 }
