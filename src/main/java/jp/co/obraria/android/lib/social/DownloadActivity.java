@@ -346,9 +346,6 @@ public class DownloadActivity extends Activity {
 
     }
 
-    /**
-     * リソースダウンロードに失敗した時の動作
-     */
     // ダウンロード失敗ダイアログ（タイトルへ戻る／再チャレンジ）
     private void showFailedDownloadDialog(DialogInterface.OnClickListener retry) {
         AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this).setCancelable(false);
@@ -364,6 +361,9 @@ public class DownloadActivity extends Activity {
         builder.show();
     }
 
+    /**
+     * リソースダウンロードに失敗した時の動作
+     */
     private void launchSplashActivity() {
         isRegisterLocalNotification = false;
         Intent mainIntent = new Intent(DownloadActivity.this, Utilities.getSplashActivityClass(DownloadActivity.this));
