@@ -74,7 +74,7 @@ public class DownloadActivity extends Activity {
         mResourceUrl = getIntent().getStringExtra("resourceUrl");
         mResourceHashValue = getIntent().getStringExtra("resource_hash");
         mExternalAppPath = Utilities.appendStrings(FileUtil.getExternalStoragePackageDataDir(this, true), File.separator);
-        mAppSettingPrefs = getSharedPreferences("app_setting", MODE_PRIVATE);
+        mAppSettingPrefs = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
         mDownloadreSettingPref = getSharedPreferences("download_setting", MODE_PRIVATE);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -87,13 +87,13 @@ public class DownloadActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isFirstPlayMovie = mAppSettingPrefs.getBoolean("played_movie_key", false);
+        boolean isFirstPlayMovie = mAppSettingPrefs.getBoolean(Consts.KEY_PLAYED_MOVIE, false);
         // 最初にオープニング動画を再生します。
-        boolean isRecoveryBtn = getIntent().getBooleanExtra("isRecoveryButton", false);
+        boolean isRecoveryBtn = getIntent().getBooleanExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, false);
         if (Consts.isPlayingVideo() && !isFirstPlayMovie && !isRecoveryBtn) {
             isRegisterLocalNotification = false;
             Intent intent = new Intent(this, VideoPlayerActivity.class);
-            intent.putExtra("videofilepath", "opening.mp4");
+            intent.putExtra(VideoPlayerActivity.KEY_VIDEO_FILEPATH, "opening.mp4");
             intent.setAction(Intent.ACTION_VIEW);
             startActivityForResult(intent, getResources().getInteger(R.integer.request_id_video_activity));
             return;
@@ -130,7 +130,7 @@ public class DownloadActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (getResources().getInteger(R.integer.request_id_video_activity) == requestCode && resultCode == RESULT_OK) {
             /** 最初のオープニング動画を再生とフラグ*/
-            mAppSettingPrefs.edit().putBoolean("played_movie_key", true).commit();
+            mAppSettingPrefs.edit().putBoolean(Consts.KEY_PLAYED_MOVIE, true).commit();
             return;
         }
         if (isFinishDownload) {
@@ -377,7 +377,7 @@ public class DownloadActivity extends Activity {
     private void launchMainActivity() {
         isRegisterLocalNotification = false;
         Intent mainIntent = new Intent(DownloadActivity.this, Utilities.getMainActivityClass(DownloadActivity.this));
-        mainIntent.putExtra("isRecoveryButton", getIntent().getBooleanExtra("isRecoveryButton", false));
+        mainIntent.putExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, getIntent().getBooleanExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, false));
         mainIntent.putExtra("LaunchURL", getIntent().getStringExtra("LaunchURL"));
         startActivity(mainIntent);
         finish();
@@ -609,7 +609,7 @@ public class DownloadActivity extends Activity {
     private void playDownloadingSounds() {
         final String SOUND_FILE_ASSETS_PATH = "title_sound";
         //サウンドがOFFの場合は、BGMを鳴らさない
-        SharedPreferences prefs = getSharedPreferences("app_setting", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
         boolean isPlayingSound = prefs.getBoolean("sound_setting_key", true);
         if (!isPlayingSound)
             return;

@@ -311,7 +311,7 @@ public class JsonUtils {
 			if ("".equals(cyIdentify)) {
 				return false;
 			}
-			client.addHeader("X-CY-IDENTIFY", cyIdentify);
+			client.addHeader(Consts.CY_IDENTIFY, cyIdentify);
 		} catch (Exception e) {
 			Consts.saveException(Consts.TAG, "JsonUtils#postJson() Exception", e);
 		}

@@ -101,7 +101,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		super.onCreate(savedInstanceState);
 		// Plug in Init
 		PluginsMain.Plugins(this);
-		sPrefs = getSharedPreferences("app_setting", MODE_PRIVATE);
+		sPrefs = getSharedPreferences(Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
 		setContentView(R.layout.lib_social_activity_splash_after_tutorial);
 
 		mSplashScreen = (ImageView) findViewById(R.id.lib_social_splashscreen);
@@ -183,7 +183,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		Adjust.onCreate(config);
 
 		SharedPreferences preferences = getSharedPreferences(
-				"app_setting", MODE_PRIVATE);
+				Consts.APP_SETTING_FILE_NAME, MODE_PRIVATE);
 		isPlaySound = preferences.getBoolean("sound_setting_key", true);
 		// From here on sPrefs refers to the "isoauth" file, not "app_setting". Every later read or
 		// write through it (tokens, relogin key, profile fields, played-movie flag, server choice)
@@ -303,7 +303,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 				SharedPreferences.Editor editor = sPrefs.edit();
 				// Written with commit, not apply, so the flag is on disk before the next screen
 				// launches.
-				editor.putBoolean("played_movie_key", true).commit();
+				editor.putBoolean(Consts.KEY_PLAYED_MOVIE, true).commit();
 			}
 		}
 
@@ -324,13 +324,13 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		LocalNotification.setAgreeToTerm(this, true);
 		
 		// アプリ起動時の動画再生済み判別
-		boolean playedMovie = sPrefs.getBoolean("played_movie_key", false);
+		boolean playedMovie = sPrefs.getBoolean(Consts.KEY_PLAYED_MOVIE, false);
 
 		// The opening video plays only when Consts enables it, it has not been watched yet, and
 		// this launch did not come from the recovery path.
-		if(Consts.isPlayingVideo() && !playedMovie && !getIntent().getBooleanExtra("isRecoveryButton", false)){
+		if(Consts.isPlayingVideo() && !playedMovie && !getIntent().getBooleanExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, false)){
 			Intent intent = new Intent(this, VideoPlayerActivity.class);
-			intent.putExtra("videofilepath", "opening.mp4");
+			intent.putExtra(VideoPlayerActivity.KEY_VIDEO_FILEPATH, "opening.mp4");
 			intent.setAction(Intent.ACTION_VIEW);
 			startActivityForResult(intent, getResources().getInteger(R.integer.request_id_video_activity));
 		} else {
@@ -607,7 +607,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		//Jump to MainActivity
 		playPushedButtonSound(false);
 		Intent intent = new Intent(this, Utilities.getMainActivityClass(this));
-		intent.putExtra("isFacebookButton", true);
+		intent.putExtra(Consts.INTENT_KEY_IS_FACEBOOK_BUTTON, true);
 		startActivity(intent);
 		finish();
 	}
@@ -952,7 +952,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 		isRegisterLocalNotification = false;
 		if (isRecoveryButton) {
 			Intent intent = new Intent(this, Utilities.getMainActivityClass(this));
-			intent.putExtra("isRecoveryButton", true);
+			intent.putExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, true);
 			startActivity(intent);
 			finish();
 		} else {
@@ -966,7 +966,7 @@ public class SplashActivity extends Activity implements WelteniaDismissHooker, d
 	private void launchDownloadActivity(boolean isRecoveryButton, String requestUrl, String hashCode) {
 		isRegisterLocalNotification = false;
 		Intent intent = new Intent(this, DownloadActivity.class);
-		intent.putExtra("isRecoveryButton", isRecoveryButton);
+		intent.putExtra(Consts.INTENT_KEY_IS_RECOVERY_BUTTON, isRecoveryButton);
 		intent.putExtra("resourceUrl", requestUrl);
 		intent.putExtra("resource_hash", hashCode);
 

@@ -82,7 +82,7 @@ public class Utilities {
 		// The user agent is the GCM user agent, the fixed suffix and the version name
 		// concatenated.
 		client.setUserAgent(WelteniaGCMUtilities.getUserAgent(context) + Consts.UA_SUFFIX +getVersionName(context));
-		client.addHeader("X-CY-IDENTIFY", formatCyIdentify(welteniaAid));
+		client.addHeader(Consts.CY_IDENTIFY, formatCyIdentify(welteniaAid));
 
 		WelteniaDLog.d(Consts.TAG, "ua:"+WelteniaGCMUtilities.getUserAgent(context));
 		WelteniaDLog.d(Consts.TAG, "Consts.LOG_API: "+Consts.LOG_API);

@@ -39,7 +39,7 @@ public class ResourceDownloadManager implements ResourceDownloadListener {
 		}
 		// Voice data play source
 		SharedPreferences pref =
-				context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+				context.getSharedPreferences(Consts.APP_SETTING_FILE_NAME, Context.MODE_PRIVATE);
 		// Saved voice setting, "server" when not set
 		String voiceSetting =
 				pref.getString("play_voice_setting_key",  "server");

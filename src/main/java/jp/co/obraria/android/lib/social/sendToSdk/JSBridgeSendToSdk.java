@@ -26,7 +26,7 @@ public class JSBridgeSendToSdk
 	public JSBridgeSendToSdk(Context c)
 	{
 		mActivity = (MainActivity) c;
-		mSPref = c.getSharedPreferences ("app_setting", Context.MODE_PRIVATE);
+		mSPref = c.getSharedPreferences (Consts.APP_SETTING_FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class JSBridge implements ResourceDownloadListener{
         mPlaySoundIsLoop = false;
 
         mExternalAppPath = FileUtil.getExternalStoragePackageDataDir(mContext, true) + File.separator;
-        sPrefs = mContext.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+        sPrefs = mContext.getSharedPreferences(Consts.APP_SETTING_FILE_NAME, Context.MODE_PRIVATE);
 
         getSoundSetting();
 
@@ -1842,9 +1842,9 @@ public class JSBridge implements ResourceDownloadListener{
             flag = isDisableBackKey.equals("true");
         }
 
-        SharedPreferences prefSetting = mContext.getSharedPreferences( "app_setting", Context.MODE_PRIVATE );
+        SharedPreferences prefSetting = mContext.getSharedPreferences( Consts.APP_SETTING_FILE_NAME, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = prefSetting.edit();
-        editor.putBoolean("back_key_state_key", flag).commit();
+        editor.putBoolean(Consts.KEY_BACK_KEY_STATE, flag).commit();
     }
 
     @JavascriptInterface
@@ -1924,7 +1924,7 @@ public class JSBridge implements ResourceDownloadListener{
             @Override
             public void run() {
                 Intent intent = new Intent( mContext, DownloadActivity.class );
-                intent.putExtra( "isRecoveryButton", false );
+                intent.putExtra( Consts.INTENT_KEY_IS_RECOVERY_BUTTON, false );
                 intent.putExtra( "resourceUrl", jsonData.mRequestUrl);
                 intent.putExtra( "resource_hash", jsonData.mHashCode );
                 mContext.startActivity( intent );
